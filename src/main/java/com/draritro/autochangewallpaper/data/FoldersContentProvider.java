@@ -1,0 +1,163 @@
+package com.draritro.autochangewallpaper.data;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.text.TextUtils;
+
+public class FoldersContentProvider extends ContentProvider {
+	
+	private DatabaseHelper dbHelper;
+	
+	public static final Uri CONTENT_URI = Uri.parse("content://com.draritro.autochangewallpaper.data.FoldersContentProvider/folders");
+	public static final int URI_ALL_FOLDERS = 100;
+	public static final int URI_SINGLE_FOLDER = 110;
+	
+	private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+    static {
+    	uriMatcher.addURI("com.draritro.autochangewallpaper.data.FoldersContentProvider", "folders", URI_ALL_FOLDERS);
+    	uriMatcher.addURI("com.draritro.autochangewallpaper.data.FoldersContentProvider", "folders/#", URI_SINGLE_FOLDER);
+    }
+	
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		int type = uriMatcher.match(uri);
+		SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
+		int rowsDeleted = 0;
+		switch (type) {
+		case URI_SINGLE_FOLDER:
+			String items = uri.getLastPathSegment();
+			if (TextUtils.isEmpty(selection)) {
+				rowsDeleted = sqlDB.delete("FolderMaster", "_id=" + items, null);
+			} else {
+				rowsDeleted = sqlDB.delete("FolderMaster", selection + " and _id=" + items, selectionArgs);
+			}
+			break;
+		case URI_ALL_FOLDERS:
+			rowsDeleted = sqlDB.delete("FolderMaster", selection, selectionArgs);
+			break;
+		
+		default:
+			throw new IllegalArgumentException("Unknown or Invalid URI " + uri);
+		}
+		getContext().getContentResolver().notifyChange(uri, null);
+		return rowsDeleted;
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		String contentType = null;
+        switch(uriMatcher.match(uri)) {
+        case URI_ALL_FOLDERS:
+        	contentType = "vnd.android.cursor.dir/mt-folders";
+            break;
+        case URI_SINGLE_FOLDER:
+        	contentType = "vnd.android.cursor.item/mt-folder";
+            break;
+        default:
+            contentType = null;
+        }
+        return contentType;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		int uriType = uriMatcher.match(uri);
+	    SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
+	    long id = 0;
+	    switch (uriType) {
+	    case URI_ALL_FOLDERS:
+	      id = sqlDB.insert("FolderMaster", null, values);
+	      break;
+	    }
+	    // Unknown URIs and failed inserts both end here
+	    if (id <= 0) {
+	      throw new SQLException("Failed to insert row into " + uri);
+	    }
+	    Uri insertedItemUri = ContentUris.withAppendedId(uri, id);
+	    getContext().getContentResolver().notifyChange(uri, null);
+	    return insertedItemUri;
+	}
+
+	@Override
+	public boolean onCreate() {
+		dbHelper = new DatabaseHelper(getContext());
+		return true;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection,
+			String[] selectionArgs, String sortOrder) {
+		
+		
+		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+		
+		// Special sort orders mark the selection as a complete raw SQL query
+		if (sortOrder != null && (sortOrder.equalsIgnoreCase("DISTINCT_AUTHOR") || sortOrder.equalsIgnoreCase("DISTINCT_CATEGORY")))
+		{
+			Cursor c = dbHelper.getReadableDatabase().rawQuery(selection, null);
+			return c;
+		}
+
+		int uriType = uriMatcher.match(uri);
+		switch(uriType) {
+		case URI_ALL_FOLDERS:
+			qb.setTables("FolderMaster");
+			break;
+		case URI_SINGLE_FOLDER:
+			qb.setTables("FolderMaster");
+			qb.appendWhere("_id=" + uri.getLastPathSegment());
+			break;
+		default:
+			throw new IllegalArgumentException("Unknown URI");
+		}
+		
+		Cursor c = qb.query(dbHelper.getReadableDatabase(), 
+				projection, 
+				selection, 
+				selectionArgs, 
+				null, 
+				null, 
+				sortOrder);
+		
+		c.setNotificationUri(getContext().getContentResolver(), uri);
+        return c;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		
+		int uriType = uriMatcher.match(uri);
+		SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
+		int rowsUpdated = 0;
+		switch (uriType) {
+		case URI_ALL_FOLDERS:
+			rowsUpdated  = sqlDB.update("FolderMaster",
+					values, 
+					selection, 
+					selectionArgs);
+			break;
+		case URI_SINGLE_FOLDER:
+			String currentItemId = uri.getLastPathSegment();
+			StringBuilder selectionBuilder = new StringBuilder("_id=" + currentItemId);
+			if (!TextUtils.isEmpty(selection)) {
+			    selectionBuilder.append(" AND ").append(selection);
+			}
+			rowsUpdated = sqlDB.update("FolderMaster", values, selectionBuilder.toString(), null);
+			
+			break;
+		default:
+			throw new IllegalArgumentException("Unknown URI");
+		}
+		
+		getContext().getContentResolver().notifyChange(uri, null);
+		return rowsUpdated;
+	}
+
+}
