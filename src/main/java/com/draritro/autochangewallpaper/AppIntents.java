@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,7 +99,7 @@ public class AppIntents {
      */
     public static void showNoteDialog(Activity activity, final boolean showSkipOption) {
 
-        d.a dialog = new d.a(activity);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         LayoutInflater factory = LayoutInflater.from(activity);
         final View view = factory.inflate(R.layout.note_dialog_layout, null);
         final CheckBox skipCheckBox = (CheckBox) view.findViewById(R.id.skip);
@@ -109,10 +109,10 @@ public class AppIntents {
         if (!showSkipOption)
             skipCheckBox.setVisibility(View.GONE);
 
-        dialog.b(view);
+        dialog.setView(view);
 
-        dialog.a(activity.getString(R.string.txt_attentionNote));
-        dialog.a(activity.getString(R.string.txt_Ok), new DialogInterface.OnClickListener() {
+        dialog.setTitle(activity.getString(R.string.txt_attentionNote));
+        dialog.setPositiveButton(activity.getString(R.string.txt_Ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -123,7 +123,7 @@ public class AppIntents {
                 }
             }
         });
-        dialog.c();
+        dialog.show();
     }
 
     /**

@@ -38,7 +38,7 @@ import android.widget.Toast;
 import belka.us.androidtoggleswitch.widgets.MultipleToggleSwitch;
 import belka.us.androidtoggleswitch.widgets.ToggleSwitch;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.draritro.autochangewallpaper.data.FolderInfo;
 import com.draritro.autochangewallpaper.data.FoldersContentProvider;
 import com.draritro.autochangewallpaper.data.WallpaperImage;
@@ -51,7 +51,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.Set;
 
-public class FolderInfoActivity extends android.support.v7.app.e implements View.OnClickListener {
+public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
     /**
      * Toggle listeners save only while this is true. It is set to false while switches are set
@@ -131,9 +131,9 @@ public class FolderInfoActivity extends android.support.v7.app.e implements View
                     }
                 }
             });
-            c_2.a(FolderInfoActivity.this).
-                    a(uri.toString()).
-                    a(media_image);
+            Glide.with(FolderInfoActivity.this).
+                    load(uri.toString()).
+                    into(media_image);
 
             photosContainer.addView(view);
             media_image.setLayoutParams(new FrameLayout.LayoutParams(width, height));
@@ -321,7 +321,7 @@ public class FolderInfoActivity extends android.support.v7.app.e implements View
         spotlightConfig.setSubHeadingTvSize(16);
         spotlightConfig.setMaskColor(Color.parseColor("#80000000"));
         spotlightConfig.setLineAnimationDuration(400);
-        spotlightConfig.setLineAndArcColor(android.support.v4.a.c.c(this, R.color.colorAccent));
+        spotlightConfig.setLineAndArcColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorAccent));
         spotlightConfig.setDismissOnTouch(true);
 
         showImageIntro();
@@ -340,7 +340,7 @@ public class FolderInfoActivity extends android.support.v7.app.e implements View
             openPhotoPicker();
         } else {
 
-            int permissionCheck = android.support.v4.a.c.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 
@@ -360,7 +360,7 @@ public class FolderInfoActivity extends android.support.v7.app.e implements View
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                                        android.support.v4.app.a.a(FolderInfoActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1234);
+                                        android.support.v4.app.ActivityCompat.requestPermissions(FolderInfoActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1234);
                                     }
                                 }
                             }, new DialogInterface.OnClickListener() {
@@ -374,7 +374,7 @@ public class FolderInfoActivity extends android.support.v7.app.e implements View
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                        android.support.v4.app.a.a(FolderInfoActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1234);
+                        android.support.v4.app.ActivityCompat.requestPermissions(FolderInfoActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1234);
                     }
                 }
             }
@@ -435,10 +435,10 @@ public class FolderInfoActivity extends android.support.v7.app.e implements View
 
     private void showConfirmDialog(String msg, DialogInterface.OnClickListener onClickOk, DialogInterface.OnClickListener onClickCencel) {
 
-        android.support.v7.app.d.a builder2 = new android.support.v7.app.d.a(FolderInfoActivity.this);
-        builder2.b(msg)
-                .a(getString(R.string.txt_Ok), onClickOk).b(getString(R.string.txt_Cancel), onClickCencel);
-        android.support.v7.app.d alert11 = builder2.b();
+        android.support.v7.app.AlertDialog.Builder builder2 = new android.support.v7.app.AlertDialog.Builder(FolderInfoActivity.this);
+        builder2.setMessage(msg)
+                .setPositiveButton(getString(R.string.txt_Ok), onClickOk).setNegativeButton(getString(R.string.txt_Cancel), onClickCencel);
+        android.support.v7.app.AlertDialog alert11 = builder2.create();
         alert11.show();
     }
 
@@ -542,13 +542,13 @@ public class FolderInfoActivity extends android.support.v7.app.e implements View
     private void setupToolbar() {
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(mToolbar);
+        setSupportActionBar(mToolbar);
 
-        if (h() != null) {
+        if (getSupportActionBar() != null) {
 
-            h().a("");
-            h().b(true);
-            h().a(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -594,7 +594,7 @@ public class FolderInfoActivity extends android.support.v7.app.e implements View
     private void setupDaysSwitch() {
 
         daysSwitch = (MultipleToggleSwitch) findViewById(R.id.switchDays);
-        daysSwitch.setActiveBgColor(android.support.v4.a.c.c(this, R.color.colorPrimaryDark));
+        daysSwitch.setActiveBgColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimaryDark));
         ArrayList<String> labelList = new ArrayList<>();
         labelList.add("S");
         labelList.add("M");
@@ -617,7 +617,7 @@ public class FolderInfoActivity extends android.support.v7.app.e implements View
 
                 if (!isChecked) {
 
-                    Snackbar.a(daysSwitch, weekdayNames[position] + " removed !!", -1).e();
+                    Snackbar.make(daysSwitch, weekdayNames[position] + " removed !!", Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
@@ -631,7 +631,7 @@ public class FolderInfoActivity extends android.support.v7.app.e implements View
     private void setupChangeOrderSwitch() {
 
         changeOrderSwitch = (ToggleSwitch) findViewById(R.id.switchImageChangeOrder);
-        changeOrderSwitch.setActiveBgColor(android.support.v4.a.c.c(this, R.color.colorPrimaryDark));
+        changeOrderSwitch.setActiveBgColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimaryDark));
         ArrayList<String> labelList = new ArrayList<>();
         labelList.add("RDM");
         labelList.add("SEQ");
@@ -784,7 +784,7 @@ public class FolderInfoActivity extends android.support.v7.app.e implements View
                 pendingValues.put("blurradius", fSize);
                 FolderInfo.updateFolder(pendingValues, folder.getFolderId());
 
-                Bitmap blurImage = com.b.a.a.a(sourceBitmap, fSize);
+                Bitmap blurImage = com.image.blur.BlurFilter.blur(sourceBitmap, fSize);
                 blurPreviewImage.setImageBitmap(blurImage);
             }
 
@@ -937,7 +937,7 @@ public class FolderInfoActivity extends android.support.v7.app.e implements View
             blurLevelSeekBar.setMax(70);
             blurLevelSeekBar.setProgress(folder.getBlurRadius());
 
-            Bitmap blurImage = com.b.a.a.a(sourceBitmap, folder.getBlurRadius());
+            Bitmap blurImage = com.image.blur.BlurFilter.blur(sourceBitmap, folder.getBlurRadius());
             blurPreviewImage.setImageBitmap(blurImage);
         } else {
 
@@ -989,7 +989,7 @@ public class FolderInfoActivity extends android.support.v7.app.e implements View
      */
     public void showIntervalDialog() {
 
-        final android.support.v7.app.d dialog = new android.support.v7.app.d.a(FolderInfoActivity.this).b();
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(FolderInfoActivity.this).create();
         dialog.setTitle(getString(R.string.txt_intervalInMinutes));
         final EditText text = new EditText(FolderInfoActivity.this);
         text.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -1004,11 +1004,11 @@ public class FolderInfoActivity extends android.support.v7.app.e implements View
             }
         });
 
-        dialog.a(text);
+        dialog.setView(text);
         text.selectAll();
         text.requestFocus();
 
-        dialog.a(DialogInterface.BUTTON_POSITIVE, getString(R.string.txt_Ok), new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.txt_Ok), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1029,7 +1029,7 @@ public class FolderInfoActivity extends android.support.v7.app.e implements View
             }
         });
 
-        dialog.a(DialogInterface.BUTTON_NEGATIVE, getString(R.string.txt_Cancel), new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.txt_Cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1046,7 +1046,7 @@ public class FolderInfoActivity extends android.support.v7.app.e implements View
      */
     public void showRenameDialog() {
 
-        final android.support.v7.app.d dialog = new android.support.v7.app.d.a(FolderInfoActivity.this).b();
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(FolderInfoActivity.this).create();
         dialog.setTitle(getString(R.string.txt_FolderNameDialogTitle));
         final EditText text = new EditText(FolderInfoActivity.this);
         text.setText(folderNameText.getText());
@@ -1060,11 +1060,11 @@ public class FolderInfoActivity extends android.support.v7.app.e implements View
             }
         });
 
-        dialog.a(text);
+        dialog.setView(text);
         text.selectAll();
         text.requestFocus();
 
-        dialog.a(DialogInterface.BUTTON_POSITIVE, getString(R.string.txt_Ok), new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.txt_Ok), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1076,7 +1076,7 @@ public class FolderInfoActivity extends android.support.v7.app.e implements View
             }
         });
 
-        dialog.a(DialogInterface.BUTTON_NEGATIVE, getString(R.string.txt_Cancel), new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.txt_Cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1255,10 +1255,10 @@ public class FolderInfoActivity extends android.support.v7.app.e implements View
 
                 if (isConfirmOnDelete) {
 
-                    android.support.v7.app.d.a alertDialogBuilder = new android.support.v7.app.d.a(FolderInfoActivity.this);
-                    alertDialogBuilder.b(getString(R.string.txt_deleteconfirmation)).
-                            a(false)
-                            .a(getString(R.string.txt_yes),
+                    android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(FolderInfoActivity.this);
+                    alertDialogBuilder.setMessage(getString(R.string.txt_deleteconfirmation)).
+                            setCancelable(false)
+                            .setPositiveButton(getString(R.string.txt_yes),
                                     new DialogInterface.OnClickListener() {
 
                                         @Override
@@ -1269,8 +1269,8 @@ public class FolderInfoActivity extends android.support.v7.app.e implements View
                                             FolderInfoActivity.this.finish();
                                         }
                                     }).
-                            b(getString(R.string.txt_no), null).
-                            c();
+                            setNegativeButton(getString(R.string.txt_no), null).
+                            show();
                 } else {
 
                     FolderInfo.deleteFolder(folderId);
@@ -1365,8 +1365,8 @@ public class FolderInfoActivity extends android.support.v7.app.e implements View
             Window window = getWindow();
             // setStatusBarColor and setNavigationBarColor only take effect with this flag set.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(android.support.v4.a.c.c(this, R.color.colorPrimaryDark));
-            window.setNavigationBarColor(android.support.v4.a.c.c(FolderInfoActivity.this, R.color.colorPrimaryDark));
+            window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimaryDark));
+            window.setNavigationBarColor(android.support.v4.content.ContextCompat.getColor(FolderInfoActivity.this, R.color.colorPrimaryDark));
         }
 
         setContentView(R.layout.folder_info_layout);

@@ -3,7 +3,7 @@ package com.draritro.autochangewallpaper.adapter;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -29,9 +29,9 @@ import java.util.List;
 /**
  * Lists FolderInfo rows and filters them by name. Each row can toggle, open or delete its folder.
  */
-public class FolderAdapter extends RecyclerView.a<RecyclerView.x> implements Filterable {
+public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
-    static class FolderViewHolder extends RecyclerView.x {
+    static class FolderViewHolder extends RecyclerView.ViewHolder {
 
         ImageView thumbnail;
         ImageView deleteButton;
@@ -71,12 +71,12 @@ public class FolderAdapter extends RecyclerView.a<RecyclerView.x> implements Fil
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return folders.size();
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final FolderViewHolder holder = (FolderViewHolder) viewHolder;
         final FolderInfo folder = folders.get(position);
         // A null entry leaves the recycled row's views as they were.
@@ -131,8 +131,8 @@ public class FolderAdapter extends RecyclerView.a<RecyclerView.x> implements Fil
                     // "isConfirmOnDelete" defaults to true. The dialog is built on
                     // MyApplication.currentActivity, which must be set.
                     if (MyApplication.prefs.getBoolean("isConfirmOnDelete", true)) {
-                        (new d.a(MyApplication.currentActivity)).b(MyApplication.appContext.getString(R.string.txt_deleteconfirmation)).a(false)
-                                .a(MyApplication.appContext.getString(R.string.txt_yes), new DialogInterface.OnClickListener() {
+                        (new AlertDialog.Builder(MyApplication.currentActivity)).setMessage(MyApplication.appContext.getString(R.string.txt_deleteconfirmation)).setCancelable(false)
+                                .setPositiveButton(MyApplication.appContext.getString(R.string.txt_yes), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         // The database row is deleted first, then the entry is
@@ -141,7 +141,7 @@ public class FolderAdapter extends RecyclerView.a<RecyclerView.x> implements Fil
                                         removeFolder(folder);
                                     }
                                 })
-                                .b(MyApplication.appContext.getString(R.string.txt_no), null).c();
+                                .setNegativeButton(MyApplication.appContext.getString(R.string.txt_no), null).show();
                     } else {
                         FolderInfo.deleteFolder(folder.getFolderId());
                         removeFolder(folder);
@@ -155,7 +155,7 @@ public class FolderAdapter extends RecyclerView.a<RecyclerView.x> implements Fil
         // Removes the entry by equals() from the list currently shown, which may be a filtered
         // result.
         folders.remove(folderInfo);
-        f();
+        notifyDataSetChanged();
     }
 
     /**
@@ -166,18 +166,18 @@ public class FolderAdapter extends RecyclerView.a<RecyclerView.x> implements Fil
     public void replaceFolders(List<FolderInfo> folders) {
         this.folders.clear();
         this.folders.addAll(folders);
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.folder_list_item, parent, false);
         return new FolderViewHolder(root);
     }
 
     public void clearFolders() {
         this.folders.clear();
-        f();
+        notifyDataSetChanged();
     }
 
     /**
@@ -223,7 +223,7 @@ public class FolderAdapter extends RecyclerView.a<RecyclerView.x> implements Fil
             // Replaces the list reference. Later remove and replace calls act on this filtered
             // list.
             folders = (List<FolderInfo>) results.values;
-            f();
+            notifyDataSetChanged();
         }
 
     };

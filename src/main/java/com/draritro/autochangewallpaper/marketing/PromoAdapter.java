@@ -12,7 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.draritro.autochangewallpaper.AppIntents;
 import com.draritro.autochangewallpaper.R;
 
@@ -52,7 +53,7 @@ public class PromoAdapter extends HeaderFooterAdapter<PromotedApp> {
             appViewHolder.appNameView.setText(app.getName());
             appViewHolder.descriptionView.setText(app.getDesc());
 
-            c_2.a(activity).a(app.getIconUrl()).a(appViewHolder.iconView);
+            Glide.with(activity).load(app.getIconUrl()).into(appViewHolder.iconView);
             final String domain = app.getDomainName();
             appViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -110,7 +111,7 @@ public class PromoAdapter extends HeaderFooterAdapter<PromotedApp> {
                     slideIndex = 0;
                 }
                 PromotedApp app = apps.get(slideIndex++);
-                c_2.a(activity).a(app.getImgHeader1()).a(new com.a.a.c.d.c.c().c()).a(headerImage);
+                Glide.with(activity).load(app.getImgHeader1()).transition(new DrawableTransitionOptions().crossFade()).into(headerImage);
             }
         };
 

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.draritro.autochangewallpaper.AppIntents;
 import com.draritro.autochangewallpaper.R;
 
@@ -46,7 +46,7 @@ public class aboutAppActivity extends AppCompatActivity implements View.OnClickL
 
         adImage = (ImageView) findViewById(R.id.imgAd1);
         adImage.setOnClickListener(this);
-        c_2.a(this).a("https://i.imgur.com/Y87yuPU.png").a(adImage);
+        Glide.with(this).load("https://i.imgur.com/Y87yuPU.png").into(adImage);
 
         cardAd = (CardView) findViewById(R.id.viewAd1);
         cardAd.setOnClickListener(this);

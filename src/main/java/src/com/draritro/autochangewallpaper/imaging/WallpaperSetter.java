@@ -2,14 +2,15 @@ package com.draritro.autochangewallpaper.imaging;
 
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.net.Uri;
 import android.view.WindowManager;
 
 import com.draritro.autochangewallpaper.MyApplication;
 import com.draritro.autochangewallpaper.WallpaperApplier;
 import com.draritro.autochangewallpaper.WallpaperThumbnails;
-import com.draritro.autochangewallpaper.data.WallpaperDetails;
-import com.draritro.autochangewallpaper.data.WallpaperSettings;
+import com.draritro.autochangewallpaper.data.FolderInfo;
+import com.draritro.autochangewallpaper.data.WallpaperImage;
 import com.image.blur.BlurFilter;
 
 import java.io.File;
@@ -38,7 +39,7 @@ public class WallpaperSetter {
 		
 		final Uri uri = Uri.fromFile(new File(path));
 		final int orientation = WallpaperThumbnails.getExifRotation(MyApplication.appContext, uri);
-		final int size = WallpaperThumbnails.getThumbnailSize(MyApplication.appContext.getResources());
+		final Point size = WallpaperThumbnails.getThumbnailSize(MyApplication.appContext.getResources());
 		
 		wallpaperBitmap = WallpaperThumbnails.createThumbnail(size, MyApplication.appContext, uri, null, null, 0, orientation, false);
 		
@@ -71,7 +72,7 @@ public class WallpaperSetter {
 	 * Any exception during decoding, processing or setting ends the call without a report, and the
 	 * current wallpaper stays.
 	 */
-	public void applyWallpaper(String path, WindowManager wm, WallpaperSettings wi, WallpaperDetails wii) {
+	public void applyWallpaper(String path, WindowManager wm, FolderInfo wi, WallpaperImage wii) {
 		try {
 		
 			Bitmap wallpaperBitmap = processor.decodeSampledFile(path, wallpaperManager);
