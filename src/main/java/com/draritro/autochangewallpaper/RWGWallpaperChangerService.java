@@ -113,6 +113,12 @@ public class RWGWallpaperChangerService extends Service {
          */
         private void handleIntent(final Context context, final Intent intent) {
             String takenaction = intent.getAction();
+            // Rescheduling needs no folder or image, so a deleted or empty last folder cannot
+            // stop it.
+            if (takenaction.equalsIgnoreCase("action_schedule_all_folders")) {
+                scheduleAllFolders();
+                return;
+            }
             int lastfolderid = intent.getIntExtra("_id", 0);
             if (lastfolderid == 0) {
                 lastfolderid = MyApplication.prefs.getInt("lastfolderid", 1);
@@ -126,7 +132,7 @@ public class RWGWallpaperChangerService extends Service {
             MyApplication.prefs.edit().putInt("lastfolderid", lastfolderid).commit();
 
             WallpaperImage selectedWallpaperImage = null;
-            // The image is picked before the action is dispatched, for every action. Change order
+            // The image is picked before the action is dispatched, for every other action. Change order
             // 0 picks at random; any other value takes the next image.
             if (currentFolder.getImageChangeOrder() == 0) {
                 selectedWallpaperImage = WallpaperImage.pickRandomImage(lastfolderid, 0);
@@ -143,9 +149,6 @@ public class RWGWallpaperChangerService extends Service {
                 scheduleAlarm(getApplicationContext(), lastfolderid, newtime);
                 return;
 
-            } else if (takenaction.equalsIgnoreCase("action_schedule_all_folders")) {
-                scheduleAllFolders();
-                return;
             } else if (takenaction.equalsIgnoreCase("execute_wallpaper_change")) {
                 // A disabled folder, or one outside its day and time window, is skipped.
                 // Rescheduling still happens in finally.

@@ -238,6 +238,15 @@ public class WallpaperChangeTest {
     }
 
     @Test
+    public void reschedulingAllFoldersDoesNotHangOnAnEmptyLastFolder() throws Exception {
+        save(folder());
+        save(folder(), RED);
+        Intent all = new Intent(app, WallpaperServiceCallReceiver.class).setAction("action_schedule_all_folders");
+        fire(PendingIntent.getBroadcast(app, 222, all, 0));
+        assertEquals(2, alarms().size());
+    }
+
+    @Test
     public void activeOnlyOnTheFoldersDaysAndInsideBothHours() {
         FolderInfo f = folder();
         assertTrue(RWGWallpaperChangerService.isActiveNow(f));
