@@ -60,8 +60,8 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private List<FolderInfo> folders;
     private SparseBooleanArray selectedItems = new SparseBooleanArray();
     /**
-     * Set on the first filter call to the list that folders pointed to at that moment. Later
-     * filters search this list.
+     * The full list that filters search: set on the first filter call and by replaceFolders, so a
+     * search still in the field runs over reloaded folders.
      */
     private List<FolderInfo> unfilteredFolders;
 
@@ -153,19 +153,22 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void removeFolder(FolderInfo folderInfo) {
         // Removes the entry by equals() from the list currently shown, which may be a filtered
-        // result.
+        // result, and from the full list, so clearing the search does not bring it back.
         folders.remove(folderInfo);
+        if (unfilteredFolders != null)
+            unfilteredFolders.remove(folderInfo);
         notifyDataSetChanged();
     }
 
     /**
-     * The contents are copied into the existing list object. Any other holder of that object, such
-     * as unfilteredFolders, sees the change. Passing this adapter's own list empties it, because
-     * clear() runs before addAll().
+     * The contents are copied into the existing list object, which becomes the full list that
+     * filters search. Passing this adapter's own list empties it, because clear() runs before
+     * addAll().
      */
     public void replaceFolders(List<FolderInfo> folders) {
         this.folders.clear();
         this.folders.addAll(folders);
+        unfilteredFolders = this.folders;
         notifyDataSetChanged();
     }
 
