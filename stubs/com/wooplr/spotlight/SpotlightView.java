@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.view.Gravity;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,14 +22,14 @@ import com.wooplr.spotlight.utils.SpotlightListener;
 public class SpotlightView extends FrameLayout {
 
     private final Builder builder;
-    private final Rect targetRect;
+    private final View texts;
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean dismissed;
 
-    SpotlightView(Activity activity, Builder builder, Rect targetRect) {
+    SpotlightView(Activity activity, Builder builder, View texts) {
         super(activity);
         this.builder = builder;
-        this.targetRect = targetRect;
+        this.texts = texts;
         setWillNotDraw(false);
         setClickable(true);
         setBackgroundColor(builder.config.maskColor);
@@ -44,20 +44,39 @@ public class SpotlightView extends FrameLayout {
         });
     }
 
+    /** The target's bounds in this overlay now (it may have been laid out or scrolled since show), or null. */
+    private Rect targetRect() {
+        if (builder.target == null) return null;
+        int[] pos = new int[2], own = new int[2];
+        builder.target.getLocationInWindow(pos);
+        getLocationInWindow(own);
+        int x = pos[0] - own[0], y = pos[1] - own[1];
+        return new Rect(x, y, x + builder.target.getWidth(), y + builder.target.getHeight());
+    }
+
+    /**
+     * Rings the target and puts the texts below a target in the upper half, above one in the
+     * lower half, centred with no target; read at each draw so they follow the target.
+     */
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (targetRect != null) {
-            float radius = Math.max(targetRect.width(), targetRect.height()) * 0.75f;
-            canvas.drawCircle(targetRect.exactCenterX(), targetRect.exactCenterY(), radius, ringPaint);
+        Rect r = targetRect();
+        float y = (getHeight() - texts.getHeight()) / 2f;
+        if (r != null) {
+            float pad = 8 * getResources().getDisplayMetrics().density;
+            canvas.drawRoundRect(new RectF(r.left - pad, r.top - pad, r.right + pad, r.bottom + pad), pad, pad, ringPaint);
+            y = r.centerY() < getHeight() / 2 ? r.bottom + pad : r.top - pad - texts.getHeight();
         }
+        if (texts.getY() != y) texts.setY(y);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Every touch is taken so nothing under the overlay reacts; lifting the finger dismisses.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            boolean onTarget = targetRect != null && targetRect.contains((int) event.getX(), (int) event.getY());
+            Rect r = targetRect();
+            boolean onTarget = r != null && r.contains((int) event.getX(), (int) event.getY());
             if (builder.config.dismissOnTouch || onTarget) dismiss();
         }
         return true;
@@ -131,18 +150,12 @@ public class SpotlightView extends FrameLayout {
         /** Adds a new overlay to the activity's decor view; every call shows one. */
         public SpotlightView show() {
             ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-            Rect rect = null;
-            if (target != null) {
-                int[] pos = new int[2];
-                target.getLocationInWindow(pos);
-                rect = new Rect(pos[0], pos[1], pos[0] + target.getWidth(), pos[1] + target.getHeight());
-            }
-            SpotlightView overlay = new SpotlightView(activity, this, rect);
-
             LinearLayout texts = new LinearLayout(activity);
             texts.setOrientation(LinearLayout.VERTICAL);
             int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
             texts.setPadding(pad, pad, pad, pad);
+            // Mask once more behind the texts, so the screen under them does not show through.
+            texts.setBackgroundColor(config.maskColor);
             TextView heading = new TextView(activity);
             heading.setText(headingText);
             heading.setTextColor(config.headingTvColor);
@@ -153,22 +166,9 @@ public class SpotlightView extends FrameLayout {
             subHeading.setTextSize(config.subHeadingTvSize);
             texts.addView(heading);
             texts.addView(subHeading);
-
-            // The texts go below a target in the upper half of the screen and above one in the
-            // lower half; with no target they are centred.
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            int height = decor.getHeight();
-            if (rect == null) {
-                lp.gravity = Gravity.CENTER_VERTICAL;
-            } else if (rect.centerY() < height / 2 || height == 0) {
-                lp.gravity = Gravity.TOP;
-                lp.topMargin = rect.bottom + pad;
-            } else {
-                lp.gravity = Gravity.BOTTOM;
-                lp.bottomMargin = height - rect.top + pad;
-            }
-            overlay.addView(texts, lp);
+            SpotlightView overlay = new SpotlightView(activity, this, texts);
+            overlay.addView(texts, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             decor.addView(overlay, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             overlay.bringToFront();

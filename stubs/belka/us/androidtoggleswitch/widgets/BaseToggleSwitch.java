@@ -45,7 +45,11 @@ abstract class BaseToggleSwitch extends LinearLayout {
                     onTap(position);
                 }
             });
-            addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+            // Each button as wide as its label and a little apart, so labels do not wrap and
+            // neighbouring checked buttons stay told apart.
+            LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            lp.setMarginEnd((int) (2 * getResources().getDisplayMetrics().density));
+            addView(button, lp);
             buttons.add(button);
         }
         checked.tailSet(labels.size()).clear();
