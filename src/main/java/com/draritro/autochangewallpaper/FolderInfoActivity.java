@@ -664,7 +664,7 @@ public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity
     /**
      * Writes the checked positions in ascending order, each followed by a comma, e.g. {1, 3} gives
      * "1,3,". With none checked it writes "". restoreDays skips the empty piece after the last
-     * comma.
+     * comma; it is run on the saved value so the days text follows the toggles.
      */
     private void saveDays() {
 
@@ -686,6 +686,7 @@ public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity
         pendingValues.clear();
         pendingValues.put("days", selectedDaysStr);
         updateFolder(pendingValues);
+        restoreDays(selectedDaysStr);
     }
 
     /**
