@@ -341,7 +341,8 @@ public class RWGWallpaperChangerService extends Service {
         calendarStart.setTimeInMillis(timeNow);
 
         if (finFolder.getStartHours() > 0) {
-            calendarStart.set(Calendar.HOUR_OF_DAY, finFolder.getStartHours());
+            // Midnight is stored as 24; as a start it is 00:00 today, not tomorrow.
+            calendarStart.set(Calendar.HOUR_OF_DAY, finFolder.getStartHours() % 24);
             if (finFolder.getStartMinutes() > 0)
                 calendarStart.set(Calendar.MINUTE, finFolder.getStartMinutes());
             else calendarStart.set(Calendar.MINUTE, 0);

@@ -250,11 +250,15 @@ public class WallpaperChangeTest {
     public void activeOnlyOnTheFoldersDaysAndInsideBothHours() {
         FolderInfo f = folder();
         assertTrue(RWGWallpaperChangerService.isActiveNow(f));
-        f.setStartHours(hour() + 2);
-        f.setEndHours(hour() + 3);
+        int h = hour();
+        f.setStartHours(h < 12 ? h + 2 : 1);
+        f.setEndHours(h < 12 ? h + 3 : h - 1);
         assertFalse(RWGWallpaperChangerService.isActiveNow(f));
         f.setEndHours(0);
         assertTrue(RWGWallpaperChangerService.isActiveNow(f));
+        f.setStartHours(24);
+        f.setEndHours(24);
+        assertTrue("midnight to midnight is the whole day", RWGWallpaperChangerService.isActiveNow(f));
 
         int day;
         boolean on, off;
