@@ -1,12 +1,10 @@
 // Stand-in for the wallpaper picker library, which no registry serves: its crop task (al.a). The
 // source is a URI, a byte array or a resource; the crop rect is given in the coordinates of the
 // source after rotation. c() decodes (subsampled when the output is much smaller), rotates,
-// crops and scales to the out size; it sets the result as the wallpaper when asked, keeps it for
-// b() when asked, and then runs onEndCrop.
+// crops and scales to the out size; it keeps the result for b() when asked, and then runs
+// onEndCrop. No caller asks it to set the wallpaper, so that flag is not acted on.
 package com.lb.wallpaper_picker_library;
 
-import android.app.WallpaperManager;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -18,7 +16,6 @@ import android.graphics.RectF;
 import android.net.Uri;
 
 import java.io.ByteArrayInputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -35,50 +32,42 @@ public class al {
         private final int rotation;
         private final int outWidth;
         private final int outHeight;
-        private final boolean setWallpaper;
         private final boolean saveCroppedBitmap;
         private final Runnable onEndCrop;
         private Bitmap result;
 
         public a(Context context, Uri uri, RectF cropRect, int rotation, int outWidth, int outHeight,
                  boolean setWallpaper, boolean saveCroppedBitmap, Runnable onEndCrop) {
-            this(context, cropRect, rotation, outWidth, outHeight, setWallpaper, saveCroppedBitmap, onEndCrop);
+            this(context, cropRect, rotation, outWidth, outHeight, saveCroppedBitmap, onEndCrop);
             this.uri = uri;
         }
 
         public a(Context context, byte[] data, RectF cropRect, int rotation, int outWidth, int outHeight,
                  boolean setWallpaper, boolean saveCroppedBitmap, Runnable onEndCrop) {
-            this(context, cropRect, rotation, outWidth, outHeight, setWallpaper, saveCroppedBitmap, onEndCrop);
+            this(context, cropRect, rotation, outWidth, outHeight, saveCroppedBitmap, onEndCrop);
             this.data = data;
         }
 
         public a(Context context, Resources resources, int resId, RectF cropRect, int rotation, int outWidth,
                  int outHeight, boolean setWallpaper, boolean saveCroppedBitmap, Runnable onEndCrop) {
-            this(context, cropRect, rotation, outWidth, outHeight, setWallpaper, saveCroppedBitmap, onEndCrop);
+            this(context, cropRect, rotation, outWidth, outHeight, saveCroppedBitmap, onEndCrop);
             this.resources = resources;
             this.resId = resId;
         }
 
         private a(Context context, RectF cropRect, int rotation, int outWidth, int outHeight,
-                  boolean setWallpaper, boolean saveCroppedBitmap, Runnable onEndCrop) {
+                  boolean saveCroppedBitmap, Runnable onEndCrop) {
             this.context = context;
             this.cropRect = cropRect;
             this.rotation = rotation;
             this.outWidth = outWidth;
             this.outHeight = outHeight;
-            this.setWallpaper = setWallpaper;
             this.saveCroppedBitmap = saveCroppedBitmap;
             this.onEndCrop = onEndCrop;
         }
 
         private InputStream open() throws IOException {
-            if (uri != null) {
-                String scheme = uri.getScheme();
-                if (scheme == null || ContentResolver.SCHEME_FILE.equals(scheme)) {
-                    return new FileInputStream(uri.getPath());
-                }
-                return context.getContentResolver().openInputStream(uri);
-            }
+            if (uri != null) return context.getContentResolver().openInputStream(uri);
             if (data != null) return new ByteArrayInputStream(data);
             return resources.openRawResource(resId);
         }
@@ -150,13 +139,6 @@ public class al {
             Bitmap cropped = Bitmap.createBitmap(turned, r.left, r.top, r.width(), r.height());
             Bitmap scaled = Bitmap.createScaledBitmap(cropped, w, h, true);
 
-            if (setWallpaper) {
-                try {
-                    WallpaperManager.getInstance(context).setBitmap(scaled);
-                } catch (IOException e) {
-                    return false;
-                }
-            }
             if (saveCroppedBitmap) result = scaled;
             return true;
         }

@@ -1,7 +1,7 @@
 // Stand-in for the PhotoPicker library, which no registry serves: a_2.a() gives a builder that
-// carries the preselected paths and three flags to PhotoPickerActivity. The flags (b: show
-// camera, a: show GIFs, c: preview enabled) are passed on as extras; the simple picker has no
-// camera or preview and always lists GIFs, so it does not act on them.
+// carries the preselected paths to PhotoPickerActivity. The three flags (b: show camera, a: show
+// GIFs, c: preview enabled) are taken and ignored: the simple picker has no camera or preview and
+// always lists GIFs.
 package me.iwf.photopicker;
 
 import android.app.Activity;
@@ -20,9 +20,6 @@ public class a_2 {
     public static class a {
 
         private ArrayList<String> selected = new ArrayList<>();
-        private boolean showCamera;
-        private boolean showGif;
-        private boolean previewEnabled;
 
         public a a(ArrayList<String> preselectedPaths) {
             selected = new ArrayList<>(preselectedPaths);
@@ -30,17 +27,14 @@ public class a_2 {
         }
 
         public a b(boolean showCamera) {
-            this.showCamera = showCamera;
             return this;
         }
 
         public a a(boolean showGif) {
-            this.showGif = showGif;
             return this;
         }
 
         public a c(boolean previewEnabled) {
-            this.previewEnabled = previewEnabled;
             return this;
         }
 
@@ -48,9 +42,6 @@ public class a_2 {
         public void a(Activity activity, int requestCode) {
             Intent intent = new Intent(activity, PhotoPickerActivity.class);
             intent.putStringArrayListExtra(EXTRA_SELECTED_PHOTOS, selected);
-            intent.putExtra("SHOW_CAMERA", showCamera);
-            intent.putExtra("SHOW_GIF", showGif);
-            intent.putExtra("PREVIEW_ENABLED", previewEnabled);
             activity.startActivityForResult(intent, requestCode);
         }
     }
