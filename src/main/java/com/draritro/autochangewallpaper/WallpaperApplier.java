@@ -50,8 +50,12 @@ public class WallpaperApplier {
         if (folder.getNotification() != 1)
             return;
         int folderId = folder.getFolderId();
+        // An empty tone means no sound.
+        String tone = folder.getNotificationSoundUri();
+        Uri sound = tone != null && tone.length() > 0 ? Uri.parse(tone) : null;
+        long[] vibration = folder.getVibrate() == 1 ? new long[]{0, 300, 200, 300} : null;
         Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                ? new Notification.Builder(context, AppSetup.CHANGE_CHANNEL_ID)
+                ? new Notification.Builder(context, AppSetup.changeChannel(context, sound, vibration))
                 : new Notification.Builder(context);
         builder.setSmallIcon(folder.getSmallIcon())
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), folder.getBigIcon()))
@@ -67,12 +71,10 @@ public class WallpaperApplier {
         if (bitmap != null)
             builder.setStyle(new Notification.BigPictureStyle()
                     .bigPicture(bitmap.copy(Bitmap.Config.ARGB_8888, false)));
-        // An empty tone means no sound.
-        String tone = folder.getNotificationSoundUri();
-        if (tone != null && tone.length() > 0)
-            builder.setSound(Uri.parse(tone));
-        if (folder.getVibrate() == 1)
-            builder.setVibrate(new long[]{0, 300, 200, 300});
+        if (sound != null)
+            builder.setSound(sound);
+        if (vibration != null)
+            builder.setVibrate(vibration);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(folderId, builder.build());

@@ -3,10 +3,12 @@ package com.draritro.autochangewallpaper;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -187,6 +189,9 @@ public class WallpaperChangeTest {
         assertNotNull(n.extras.getParcelable(Notification.EXTRA_PICTURE));
         assertEquals(Uri.parse("content://media/internal/audio/media/7"), n.sound);
         assertNotNull(n.vibrate);
+        NotificationChannel channel = nm.getNotificationChannel(n.getChannelId());
+        assertEquals(Uri.parse("content://media/internal/audio/media/7"), channel.getSound());
+        assertTrue(channel.shouldVibrate());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         fire(n.actions[2].actionIntent);
@@ -204,6 +209,18 @@ public class WallpaperChangeTest {
         ScheduledAlarm change = alarms().get(0);
         assertEquals("execute_wallpaper_change", shadowOf(change.operation).getSavedIntent().getAction());
         assertEquals(5000, change.getTriggerAtMs() - now, 1000);
+
+        // The editor's next tone and vibrate reach the next change's channel.
+        for (String tone : new String[]{"content://media/internal/audio/media/9", ""}) {
+            ContentValues edit = new ContentValues();
+            edit.put("notificationsounduri", tone);
+            edit.put("isvibrate", 0);
+            FolderInfo.updateFolder(edit, id);
+            alarm(id);
+            channel = nm.getNotificationChannel(shadowOf(nm).getNotification(id).getChannelId());
+            assertEquals(tone.isEmpty() ? null : Uri.parse(tone), channel.getSound());
+            assertFalse(channel.shouldVibrate());
+        }
     }
 
     @Test
