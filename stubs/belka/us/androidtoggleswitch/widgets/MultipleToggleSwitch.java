@@ -11,10 +11,6 @@ import java.util.TreeSet;
 
 public class MultipleToggleSwitch extends BaseToggleSwitch {
 
-    public MultipleToggleSwitch(Context context) {
-        this(context, null);
-    }
-
     public MultipleToggleSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

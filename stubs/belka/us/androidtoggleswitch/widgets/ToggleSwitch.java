@@ -10,10 +10,6 @@ import java.util.ArrayList;
 
 public class ToggleSwitch extends BaseToggleSwitch {
 
-    public ToggleSwitch(Context context) {
-        this(context, null);
-    }
-
     public ToggleSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

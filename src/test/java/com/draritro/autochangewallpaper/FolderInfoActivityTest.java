@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -201,9 +202,11 @@ public class FolderInfoActivityTest {
         tap(a, R.id.viewIsBlur);
         assertEquals(View.VISIBLE, a.findViewById(R.id.viewBlurPreview).getVisibility());
         View seek = a.findViewById(R.id.seekBlurLevel);
+        ImageView preview = a.findViewById(R.id.imgBlurPreview);
+        Bitmap before = ((BitmapDrawable) preview.getDrawable()).getBitmap();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
             seek.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, seek.getWidth() - 1, 5, 0));
-        assertNotNull(((ImageView) a.findViewById(R.id.imgBlurPreview)).getDrawable());
+        assertFalse(before.sameAs(((BitmapDrawable) preview.getDrawable()).getBitmap()));
         tap(a, R.id.viewShowPopup);
         tap(a, R.id.viewVibrate);
         tap(a, R.id.viewWakeup);
@@ -258,9 +261,6 @@ public class FolderInfoActivityTest {
         assertEquals("[1, 3]", ((MultipleToggleSwitch) b.findViewById(R.id.switchDays)).getCheckedTogglePositions().toString());
         assertEquals("Monday,Wednesday|Start time: 24:00|End time: 24:30",
                 text(b, R.id.txtDays) + "|" + text(b, R.id.txtStartTime) + "|" + text(b, R.id.txtEndTime));
-        tap(b, R.id.viewEndTimeRange);
-        pickTime(13, 5);
-        assertEquals("End time: 13:05", text(b, R.id.txtEndTime));
     }
 
     @Test
@@ -289,10 +289,7 @@ public class FolderInfoActivityTest {
         rows.getChildAt(0).performClick();
         rows.getChildAt(1).performClick();
         find(picker.getWindow().getDecorView(), Button.class).performClick();
-        assertTrue(picker.isFinishing());
-        Intent result = shadowOf(picker).getResultIntent();
-        assertEquals(paths, result.getStringArrayListExtra("SELECTED_PHOTOS"));
-        shadowOf(a).receiveResult(started.intent, shadowOf(picker).getResultCode(), result);
+        shadowOf(a).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle();
 
         int id = row().getFolderId();

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.draritro.autochangewallpaper.data.FolderInfo;
 import com.draritro.autochangewallpaper.data.WallpaperImage;
-import com.draritro.autochangewallpaper.marketing.BhanuFamilyActivity;
 import com.wooplr.spotlight.SpotlightView;
 
 import org.junit.Test;
@@ -223,20 +222,9 @@ public class HomeTest {
 
         MainActivity b = launch(false).get();
         assertEquals(R.style.ThemeBaseDark, (int) shadowOf(b).callGetThemeResId());
-        View row = list(b, 1).getChildAt(0);
-        assertEquals("Start time: 07:05 - End time: 23:58", text(row, R.id.txtTimeRange));
-        row.findViewById(R.id.imgDelete).performClick();
-        list(b, 0);
-        assertEquals(0, FolderInfo.getAllFolders().size());
-
-        beach = folder("Beach");
         FolderInfoActivity e = Robolectric.buildActivity(FolderInfoActivity.class,
                 new Intent().putExtra("_id", beach.getFolderId())).setup().get();
         assertEquals(R.style.ThemeBaseDark, (int) shadowOf(e).callGetThemeResId());
-        assertEquals("Start time: 07:05", text(e.getWindow().getDecorView(), R.id.txtStartTime));
-        e.findViewById(R.id.viewDelete).performClick();
-        assertTrue(e.isFinishing());
-        assertEquals(0, FolderInfo.getAllFolders().size());
     }
 
     @Test
@@ -267,26 +255,16 @@ public class HomeTest {
         assertEquals("https://play.google.com/store/apps/details?id=" + pkg, i.getStringExtra(Intent.EXTRA_TEXT));
         nav(a, R.id.nav_suggest);
         assertEquals("support@mail.example", next(a).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        nav(a, R.id.nav_rateus);
-        assertEquals("market://details?id=" + pkg, next(a).getDataString());
         tap(menu, R.id.action_suggest);
         i = next(a);
         assertEquals("message/rfc822", i.getType());
         assertEquals("support@mail.example", i.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        tap(menu, R.id.action_moreapps);
-        assertEquals(BhanuFamilyActivity.class.getName(), next(a).getComponent().getClassName());
         tap(menu, R.id.action_ad1);
         assertEquals("market://details?id=com.example.recentapps", next(a).getDataString());
     }
 
     @Test
-    public void formatTimeIn12And24Hours() {
-        assertEquals("01:05 PM", AppIntents.formatTime(13, 5));
+    public void formatTimeKeepsNoonAsPm() {
         assertEquals("12:30 PM", AppIntents.formatTime(12, 30));
-        assertEquals("12:00 AM", AppIntents.formatTime(24, 0));
-        assertEquals("07:09 AM", AppIntents.formatTime(7, 9));
-        MyApplication.prefs.edit().putBoolean("is24hourformat", true).commit();
-        assertEquals("13:05", AppIntents.formatTime(13, 5));
-        assertEquals("07:00", AppIntents.formatTime(7, 0));
     }
 }

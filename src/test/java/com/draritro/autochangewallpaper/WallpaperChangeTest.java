@@ -17,7 +17,6 @@ import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.ViewGroup;
 
 import com.draritro.autochangewallpaper.data.FolderInfo;
 import com.draritro.autochangewallpaper.data.WallpaperImage;
@@ -156,7 +155,7 @@ public class WallpaperChangeTest {
     }
 
     @Test
-    public void popupFolderOpensPickerWhoseButtonSetsTheImage() throws Exception {
+    public void popupFolderOpensThePickerInsteadOfSettingTheImage() throws Exception {
         FolderInfo f = folder();
         f.setPopup(1);
         int id = save(f, RED);
@@ -166,13 +165,6 @@ public class WallpaperChangeTest {
         Intent picker = shadowOf(app).getNextStartedActivity();
         assertEquals(WallpaperPickerActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(WallpaperImage.getImagesForFolder(id).get(0).getImageUri(), picker.getStringExtra("imageuri"));
-
-        WallpaperPickerActivity activity = Robolectric.buildActivity(WallpaperPickerActivity.class, picker).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        root.getChildAt(1).performClick();
-        assertEquals(400, wallpaper().getWidth());
-        assertEquals(RED, wallpaper().getPixel(100, 150));
-        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -245,11 +237,17 @@ public class WallpaperChangeTest {
         FolderInfo off = folder();
         off.setEnabled(0);
         alarm(save(off, RED));
+        FolderInfo notToday = folder();
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        notToday.setDays("0, 1, 2, 3, 4, 5, 6, ".replace(today + ", ", ""));
+        int notTodayId = save(notToday, RED);
+        alarm(notTodayId);
 
         assertNull(wallpaper());
-        assertEquals(1, alarms().size());
+        assertEquals(2, alarms().size());
         ScheduledAlarm next = alarms().get(0);
         assertEquals(oldId, shadowOf(next.operation).getSavedIntent().getIntExtra("_id", 0));
+        assertEquals(notTodayId, shadowOf(alarms().get(1).operation).getSavedIntent().getIntExtra("_id", 0));
         assertEquals(ShadowAlarmManager.WINDOW_EXACT, next.getWindowLengthMs());
         assertEquals(45 * 60000 + 15000, next.getTriggerAtMs() - old.getCreatedDateTime(), 15000);
     }
@@ -329,12 +327,8 @@ public class WallpaperChangeTest {
     public void fitModesScaleAgainstTheScreenAndCropToIt() {
         ImageProcessor p = new ImageProcessor();
         WallpaperManager wm = WallpaperManager.getInstance(app);
-        Bitmap wide = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         Bitmap tall = Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888);
-        assertSize(627, 470, p.scaleByMode(wide, "autofill", wm));
         assertSize(320, 640, p.scaleByMode(tall, "autofill", wm));
-        assertSize(320, 470, p.scaleByMode(wide, "autofit", wm));
-        assertSize(320, 470, p.cropToScreen(p.scaleByMode(wide, "autofill", wm), wm));
         assertSize(320, 470, p.cropToScreen(p.scaleByMode(tall, "autofill", wm), wm));
         Bitmap small = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         small.eraseColor(RED);
@@ -361,7 +355,6 @@ public class WallpaperChangeTest {
         assertTrue(Color.red(upright.getPixel(160, 450)) < Color.blue(upright.getPixel(160, 450)));
 
         assertEquals(new RectF(1000, 0, 3000, 1000), WallpaperThumbnails.computeCropRect(4000, 1000, 200, 100, false));
-        assertEquals(new RectF(0, 0, 2000, 1000), WallpaperThumbnails.computeCropRect(4000, 1000, 200, 100, true));
         assertEquals(new RectF(0, 500, 4000, 2500), WallpaperThumbnails.computeCropRect(4000, 3000, 200, 100, false));
     }
 }

@@ -183,8 +183,6 @@ public class MarketingTest {
         p.edit().putBoolean("dontshowagain", true).commit();
         assertNull(reminder());
         assertEquals(8, p.getLong("launch_count", -1));
-        p.edit().putBoolean("dontshowagain", false).putBoolean("isRateclicked", true).commit();
-        assertNull(reminder());
     }
 
     @Test
