@@ -47,9 +47,11 @@ public class AppIntents {
         if (hour == 24) ampm = "AM";
         String formatedTime = "";
         if (!MyApplication.prefs.getBoolean("is24hourformat", false)) {
-            // Only hours above 12 are shifted, so noon stays "12:xx PM".
+            // Only hours above 12 are shifted, so noon stays "12:xx PM"; hour 0 reads "12:xx AM".
             if (hour > 12)
                 hour = hour - 12;
+            else if (hour == 0)
+                hour = 12;
             formatedTime = formatTwoDigits(hour) + ":" + formatTwoDigits(minutes) + " " + ampm;
         } else {
             formatedTime =  formatTwoDigits(hour) + ":" + formatTwoDigits(minutes);

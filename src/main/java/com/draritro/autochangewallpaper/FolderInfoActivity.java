@@ -287,8 +287,10 @@ public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity
             @Override
             public void onUserClicked(String s) {
 
-                // The tour ends by removing the folder it was shown on and leaving the screen
-                FolderInfo.deleteFolder(folder.getFolderId());
+                // The tour ends by leaving the screen. It removes only the folder made for it, on
+                // a screen opened without an _id; a folder the user opened stays.
+                if (getIntent().getIntExtra("_id", 0) == 0)
+                    FolderInfo.deleteFolder(folder.getFolderId());
                 finish();
             }
         });

@@ -78,6 +78,9 @@ public class RWGWallpaperChangerService extends Service {
 
     private class WallpaperTask implements Runnable {
         Intent intent;
+        // Each start has its own flag, so a start that ends first, and the stop it makes, cannot
+        // cancel the action of a start that came right after it.
+        private boolean running = true;
 
         WallpaperTask(Intent intent) {
             this.intent = intent;
@@ -86,8 +89,7 @@ public class RWGWallpaperChangerService extends Service {
         @Override
         public void run() {
             try {
-                // handleIntent runs once per start. running is cleared afterwards, and also in
-                // onDestroy.
+                // handleIntent runs once per start. running is cleared afterwards.
                 while (running) {
                     handleIntent(getApplicationContext(), intent);
                     running = false;

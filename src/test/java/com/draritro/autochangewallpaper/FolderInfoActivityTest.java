@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,6 +26,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.draritro.autochangewallpaper.data.FolderInfo;
+import com.draritro.autochangewallpaper.data.FoldersContentProvider;
+import com.draritro.autochangewallpaper.data.ImagesContentProvider;
 import com.draritro.autochangewallpaper.data.WallpaperImage;
 import com.wooplr.spotlight.SpotlightView;
 
@@ -157,6 +160,17 @@ public class FolderInfoActivityTest {
 
         FolderInfoActivity a = open(new Intent("intro"));
         int tourFolder = row().getFolderId();
+        assertEquals("Choose images|Filter|Interval|Time range|Days|Folder name|", tour(a));
+        assertEquals(2, FolderInfo.getAllFolders().size());
+        assertNotEquals(tourFolder, row().getFolderId());
+
+        // Help's tour on a folder the user already has leaves that folder in place.
+        tour(open(new Intent("intro").putExtra("_id", row().getFolderId())));
+        assertEquals(2, FolderInfo.getAllFolders().size());
+    }
+
+    /** Taps through the six spotlights; the headings they showed. */
+    static String tour(FolderInfoActivity a) {
         String headings = "";
         for (int step = 0; step < 6; step++) {
             View spot = top(a);
@@ -165,11 +179,9 @@ public class FolderInfoActivityTest {
             spot.performClick();
             idle();
         }
-        assertEquals("Choose images|Filter|Interval|Time range|Days|Folder name|", headings);
         assertFalse(top(a) instanceof SpotlightView);
         assertTrue(a.isFinishing());
-        assertEquals(2, FolderInfo.getAllFolders().size());
-        assertNotEquals(tourFolder, row().getFolderId());
+        return headings;
     }
 
     @Test
@@ -299,6 +311,14 @@ public class FolderInfoActivityTest {
         thumbs.getChildAt(0).findViewById(R.id.viewCancelImage).performClick();
         idle();
         assertEquals("[" + paths.get(1) + "]", WallpaperImage.getImageUris(id).toString());
+        ContentValues comment = new ContentValues();
+        comment.put("comment", "kept");
+        String[] folderArg = {String.valueOf(id)};
+        Uri image = Uri.parse(ImagesContentProvider.CONTENT_URI + "/" + WallpaperImage.getImagesForFolder(id).get(0).getImageId());
+        assertEquals(1, a.getContentResolver().update(image, comment, "folderid = ?", folderArg));
+        comment.put("name", "kept");
+        comment.remove("comment");
+        assertEquals(1, a.getContentResolver().update(Uri.parse(FoldersContentProvider.CONTENT_URI + "/" + id), comment, "_id = ?", folderArg));
         assertEquals(1, thumbs.getChildCount());
         tap(a, R.id.viewChooseImages);
         assertEquals(paths.subList(1, 2), shadowOf(a).getNextStartedActivityForResult().intent.getStringArrayListExtra("SELECTED_PHOTOS"));
@@ -307,6 +327,7 @@ public class FolderInfoActivityTest {
     @Test
     public void deleteAsksUnlessConfirmIsOff() {
         FolderInfoActivity a = open(0);
+        int id = row().getFolderId();
         tap(a, R.id.viewDelete);
         assertEquals("Delete this folder?", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         press(Dialog.BUTTON_NEGATIVE);
@@ -315,6 +336,7 @@ public class FolderInfoActivityTest {
         tap(a, R.id.viewDelete);
         press(Dialog.BUTTON_POSITIVE);
         assertTrue(FolderInfo.getAllFolders().isEmpty());
+        assertNull(FolderInfo.getFolder(id));
         assertTrue(a.isFinishing());
 
         MyApplication.prefs.edit().putBoolean("isConfirmOnDelete", false).commit();

@@ -199,10 +199,11 @@ public class HomeTest {
         folder("Bean");
         android.content.ContentValues v = new android.content.ContentValues();
         v.put("name", "Seabed");
+        v.put("starthours", 0);
         FolderInfo.updateFolder(v, beach.getFolderId());
         c.pause().resume();
         list(c.get(), 2);
-        row(rv, "Seabed");
+        assertEquals("", text(row(rv, "Seabed"), R.id.txtTimeRange));
         row(rv, "Bean");
         search.setText("");
         list(c.get(), 3);

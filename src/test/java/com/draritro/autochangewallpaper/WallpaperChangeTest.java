@@ -336,6 +336,24 @@ public class WallpaperChangeTest {
         assertSize(320, 470, centred);
         assertEquals(0, centred.getPixel(105, 180));
         assertEquals(RED, centred.getPixel(115, 190));
+
+        // A portrait image less tall than the screen: autofill still covers it, autofit still shows every column.
+        Bitmap squat = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
+        squat.eraseColor(BLUE);
+        for (int y = 0; y < 400; y++) squat.setPixel(0, y, RED);
+        assertSize(376, 470, p.scaleByMode(squat, "autofill", wm));
+        assertEquals(RED, p.scaleByMode(squat, "autofit", wm).getPixel(0, 235));
+        // Too big on both axes: both are cropped, centred. Too wide and too short: the width is cropped.
+        Bitmap big = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
+        big.eraseColor(BLUE);
+        for (int x = 0; x < 400; x++) for (int y = 0; y < 60; y++) big.setPixel(x, y, RED);
+        assertEquals(BLUE, p.cropToScreen(big, wm).getPixel(160, 0));
+        Bitmap wide = Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(RED);
+        Bitmap banded = p.cropToScreen(wide, wm);
+        assertSize(320, 470, banded);
+        assertEquals(RED, banded.getPixel(0, 235));
+        assertEquals(0, banded.getPixel(0, 100));
     }
 
     private static void assertSize(int width, int height, Bitmap b) {

@@ -100,7 +100,8 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     time = time + " - " + MyApplication.appContext.getString(R.string.txt_endTime) + " " + AppIntents.formatTime(folder.getEndHours(), folder.getEndMinutes());
                 }
                 holder.timeRangeView.setText(time);
-            }
+            } else
+                holder.timeRangeView.setText("");
             holder.enableSwitch.setChecked(folder.getEnabled() == 1);
             holder.enableSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -96,8 +96,10 @@ public class FolderInfo
 		String[] projection = DatabaseHelper.FOLDER_COLUMNS;
 		Uri item = Uri.parse(FoldersContentProvider.CONTENT_URI + "/"+ folderId);
 		Cursor c = MyApplication.appContext.getContentResolver().query(item, projection, null , null, null);
-		if (c != null)
-			c.moveToFirst();
+		if (c != null && !c.moveToFirst()) {
+			c.close();
+			return null;
+		}
 		
 		currentFolder.setBigIcon(c.getInt(c.getColumnIndex("bigicon")));
 		currentFolder.setCreatedDateTime(c.getLong(c.getColumnIndex("createddatetime")));

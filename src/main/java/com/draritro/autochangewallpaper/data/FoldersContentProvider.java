@@ -149,7 +149,7 @@ public class FoldersContentProvider extends ContentProvider {
 			if (!TextUtils.isEmpty(selection)) {
 			    selectionBuilder.append(" AND ").append(selection);
 			}
-			rowsUpdated = sqlDB.update("FolderMaster", values, selectionBuilder.toString(), null);
+			rowsUpdated = sqlDB.update("FolderMaster", values, selectionBuilder.toString(), selectionArgs);
 			
 			break;
 		default:

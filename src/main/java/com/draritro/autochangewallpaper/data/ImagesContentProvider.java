@@ -147,7 +147,7 @@ private DatabaseHelper dbHelper;
 			if (!TextUtils.isEmpty(selection)) {
 			    selectionBuilder.append(" AND ").append(selection);
 			}
-			rowsUpdated = sqlDB.update("ImagesMaster", values, selectionBuilder.toString(), null);
+			rowsUpdated = sqlDB.update("ImagesMaster", values, selectionBuilder.toString(), selectionArgs);
 			
 			break;
 		default:

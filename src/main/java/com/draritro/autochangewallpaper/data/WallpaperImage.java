@@ -65,6 +65,8 @@ public class WallpaperImage {
 		// No unvisited image is left, so the history is forgotten and the full folder is queried
 		// again to restart the rotation.
 		if(cursor == null || cursor.getCount() == 0) {
+			if (cursor != null)
+				cursor.close();
 			finalVisitedIDs = "";
 			MyApplication.prefs.edit().remove("visited_images_"+folderId).commit();
 			cursor = MyApplication.appContext.getContentResolver().query(ImagesContentProvider.CONTENT_URI, DatabaseHelper.IMAGE_COLUMNS, "folderid = ? ",
@@ -202,6 +204,8 @@ public class WallpaperImage {
 						new String[] { String.valueOf(folderId), String.valueOf(lastShownImageID) }, "_id ASC LIMIT 1");
 
 		if(cursor == null || cursor.getCount() == 0) {
+			if (cursor != null)
+				cursor.close();
 			MyApplication.prefs.edit().remove("last_shown_image_"+folderId).commit();
 			cursor = MyApplication.appContext.getContentResolver().query(ImagesContentProvider.CONTENT_URI, DatabaseHelper.IMAGE_COLUMNS, "folderid = ? ",
 					new String[] { String.valueOf(folderId) }, "_id ASC LIMIT 1");

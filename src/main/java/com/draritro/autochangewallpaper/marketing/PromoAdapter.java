@@ -69,7 +69,7 @@ public class PromoAdapter extends HeaderFooterAdapter<PromotedApp> {
             });
         } else if (holder instanceof HeaderViewHolder) {
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
-            // Every bind of the header starts another slideshow task.
+            // Every bind of the header restarts the slideshow on that header's image.
             startSlideshow(headerViewHolder.headerImage);
         } else if (holder instanceof FooterViewHolder) {
             SpannableString content1 = new SpannableString("www.studio.example");
@@ -115,12 +115,11 @@ public class PromoAdapter extends HeaderFooterAdapter<PromotedApp> {
             }
         };
 
-        // Create a timer to wake Handler
-        if(activity.timer == null) {
-            // The Timer is kept on the activity, so it is created once and each call here
-            // schedules another task on it.
-            activity.timer = new Timer();
-        }
+        // Create a timer to wake Handler. The Timer is kept on the activity; a call here cancels
+        // the earlier one and its task, so one slideshow runs.
+        if(activity.timer != null)
+            activity.timer.cancel();
+        activity.timer = new Timer();
         activity.timer.schedule(new TimerTask() {
             public void run() {
                 mHandler.post(runnable);

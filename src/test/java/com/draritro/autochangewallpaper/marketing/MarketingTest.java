@@ -223,7 +223,7 @@ public class MarketingTest {
 
     @Test
     @Config(qualifiers = "h900dp")
-    public void j18MoreApps() {
+    public void j18MoreApps() throws Exception {
         MainActivity a = main();
         drawer(a, R.id.nav_moreapps);
         open(BhanuFamilyActivity.class);
@@ -247,6 +247,11 @@ public class MarketingTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"support@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        // A header bound again (scrolled back into view) restarts the slideshow rather than adding a second one.
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 0);
+        Thread.sleep(6500);
+        idle();
+        assertEquals(1, ((PromoAdapter) list.getAdapter()).slideIndex);
         assertNotNull(more.timer);
         last.pause().stop().destroy();
         try {

@@ -117,28 +117,25 @@ public class ImageProcessor {
 		final int displayWidth = wallpaper.getDesiredMinimumWidth();
 		final int displayHeight = wallpaper.getDesiredMinimumHeight();
 
-		// Cropping happens only when the image covers the desired size on both axes. Only one axis
-		// is cropped, and width is checked first.
+		// Cropping happens only when the image covers the desired size on both axes. Each larger
+		// axis is cropped.
 		if (displayWidth <= width && displayHeight <= height) {
 			if (width > displayWidth || height > displayHeight) {
 				Bitmap returnbmp = Bitmap.createBitmap(displayWidth, displayHeight, Bitmap.Config.ARGB_8888);
 				Rect backdrop = new Rect( 0,0,displayWidth,displayHeight);
-				Rect crop = new Rect();
 
-				if (width > displayWidth) {
-					// The crop window is centered. Example: width 1280 on display 1080 gives diff
-					// 100 and a crop of 100..1180.
-					final int diff = (width - displayWidth) / 2;
-					crop = new Rect(diff, 0, width - diff, height);
-				} else if (height > displayHeight) {
-					final int diff = (height - displayHeight) / 2;
-					crop = new Rect(0, diff, width, height - diff);
-				}
+				// The crop window is centered. Example: width 1280 on display 1080 gives diff
+				// 100 and a crop of 100..1180; an equal axis gives diff 0.
+				final int diffX = (width - displayWidth) / 2;
+				final int diffY = (height - displayHeight) / 2;
+				Rect crop = new Rect(diffX, diffY, width - diffX, height - diffY);
 				(new Canvas(returnbmp)).drawBitmap(wallpaperBitmap,crop,backdrop, null);
 				wallpaperBitmap = returnbmp;
 			}
 		} else {
-			//center the image on a screen-sized bitmap
+			//center the image on a screen-sized bitmap; an axis larger than the screen keeps its middle
+			final int copyWidth = Math.min(width, displayWidth);
+			final int copyHeight = Math.min(height, displayHeight);
 			int diffX = displayWidth - width;
 			int diffY = displayHeight - height;
 
@@ -149,10 +146,10 @@ public class ImageProcessor {
 			diffY = diffY / 2;
 
 			final Bitmap returnBitmap2 = Bitmap.createBitmap(displayWidth, displayHeight, Bitmap.Config.ARGB_8888);
-			int[] imgPixels = new int[width * height];
+			int[] imgPixels = new int[copyWidth * copyHeight];
 
-			wallpaperBitmap.getPixels(imgPixels, 0, width, 0, 0, width, height);
-			returnBitmap2.setPixels(imgPixels, 0, width, diffX, diffY, width, height);
+			wallpaperBitmap.getPixels(imgPixels, 0, copyWidth, (width - copyWidth) / 2, (height - copyHeight) / 2, copyWidth, copyHeight);
+			returnBitmap2.setPixels(imgPixels, 0, copyWidth, diffX, diffY, copyWidth, copyHeight);
 			wallpaperBitmap = returnBitmap2;
 		}
 
@@ -192,8 +189,8 @@ public class ImageProcessor {
 			factorY = displayHeight / bitmapHeight;
 
 			// fitMode must be one of the four strings below. Any other value leaves the scale at
-			// 0, and createScaledBitmap rejects a 0 size. autofit matches the longer side, so the
-			// whole image is visible. autofill matches the shorter side, so the screen is covered.
+			// 0, and createScaledBitmap rejects a 0 size. autofit takes the smaller factor, so the
+			// whole image is visible. autofill takes the larger factor, so the screen is covered.
 			if (fitMode.equals("height")) {
 				scaleX = factorY;
 				scaleY = factorY;
@@ -203,29 +200,29 @@ public class ImageProcessor {
 				scaleY = factorX;
 
 			} else if (fitMode.equals("autofit")) {
-				//source bitmap is portrait or square
-				if (bitmapHeight >= bitmapWidth) {
+				//source bitmap is taller in proportion than the screen
+				if (factorY <= factorX) {
 					scaleX = factorY;
 					scaleY = factorY;
-				//source bitmap is landscape
+				//source bitmap is wider in proportion than the screen
 				} else {
 					scaleX = factorX;
 					scaleY = factorX;
 				}
 			} else if (fitMode.equals("autofill")) {
-				//source bitmap is portrait or square
-				if (bitmapHeight >= bitmapWidth) {
+				//source bitmap is taller in proportion than the screen
+				if (factorY <= factorX) {
 					scaleX = factorX;
 					scaleY = factorX;
-				//source bitmap is landscape
+				//source bitmap is wider in proportion than the screen
 				} else {
 					scaleX = factorY;
 					scaleY = factorY;
 				}
 			}
 
-			// Example: a 3000x4000 image in autofill on 1080x1920 uses factorX 0.36, giving
-			// 1080x1440.
+			// Example: a 3000x4000 image in autofill on 1080x1920 uses factorY 0.48, giving
+			// 1440x1920.
 			scaledWidth = Math.round(bitmapWidth * scaleX);
 			scaledHeight = Math.round(bitmapHeight * scaleY);
 
