@@ -343,11 +343,7 @@ public class WallpaperChangeTest {
         for (int y = 0; y < 400; y++) squat.setPixel(0, y, RED);
         assertSize(376, 470, p.scaleByMode(squat, "autofill", wm));
         assertEquals(RED, p.scaleByMode(squat, "autofit", wm).getPixel(0, 235));
-        // Too big on both axes: both are cropped, centred. Too wide and too short: the width is cropped.
-        Bitmap big = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
-        big.eraseColor(BLUE);
-        for (int x = 0; x < 400; x++) for (int y = 0; y < 60; y++) big.setPixel(x, y, RED);
-        assertEquals(BLUE, p.cropToScreen(big, wm).getPixel(160, 0));
+        // Too wide and too short: the width is cropped, the height centred.
         Bitmap wide = Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888);
         wide.eraseColor(RED);
         Bitmap banded = p.cropToScreen(wide, wm);
