@@ -196,6 +196,10 @@ public class HomeTest {
         list(c.get(), 2);
         row(rv, "Bear").findViewById(R.id.imgDelete).performClick();
         list(c.get(), 1);
+        search.setText("");
+        list(c.get(), 2);
+        search.setText("EA");
+        list(c.get(), 1);
         folder("Bean");
         android.content.ContentValues v = new android.content.ContentValues();
         v.put("name", "Seabed");
