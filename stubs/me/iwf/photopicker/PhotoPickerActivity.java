@@ -30,7 +30,7 @@ public class PhotoPickerActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ArrayList<String> preselected = getIntent().getStringArrayListExtra(a_2.EXTRA_SELECTED_PHOTOS);
+        ArrayList<String> preselected = getIntent().getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
         if (preselected == null) preselected = new ArrayList<>();
 
         ArrayList<String> found = new ArrayList<>();
@@ -84,7 +84,7 @@ public class PhotoPickerActivity extends Activity {
             if (row.isChecked()) selected.add((String) row.getTag());
         }
         Intent data = new Intent();
-        data.putStringArrayListExtra(a_2.EXTRA_SELECTED_PHOTOS, selected);
+        data.putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, selected);
         setResult(RESULT_OK, data);
         finish();
     }

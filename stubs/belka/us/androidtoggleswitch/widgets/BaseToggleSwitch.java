@@ -1,6 +1,6 @@
 // Stand-in for the android-toggle-switch library, which no registry serves: the row of buttons
 // shared by ToggleSwitch and MultipleToggleSwitch, one Button per label, checked ones in the
-// active colour and white text, the others light grey with dark text.
+// active colour and white text, the others light grey with dark text, and their listener.
 package belka.us.androidtoggleswitch.widgets;
 
 import android.content.Context;
@@ -13,7 +13,12 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
-abstract class BaseToggleSwitch extends LinearLayout {
+public abstract class BaseToggleSwitch extends LinearLayout {
+
+    /** Called on a tap or setCheckedTogglePosition with the position and its new state. */
+    public interface OnToggleSwitchChangeListener {
+        void onToggleSwitchChangeListener(int position, boolean isChecked);
+    }
 
     private static final int INACTIVE_BG = Color.parseColor("#E0E0E0");
     private static final int INACTIVE_TEXT = Color.parseColor("#424242");
@@ -21,7 +26,7 @@ abstract class BaseToggleSwitch extends LinearLayout {
     final TreeSet<Integer> checked = new TreeSet<>();
     final ArrayList<Button> buttons = new ArrayList<>();
     private int activeBgColor = Color.parseColor("#3F51B5");
-    a_2.b listener;
+    OnToggleSwitchChangeListener listener;
 
     BaseToggleSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -61,7 +66,7 @@ abstract class BaseToggleSwitch extends LinearLayout {
         refresh();
     }
 
-    public void setOnToggleSwitchChangeListener(a_2.b listener) {
+    public void setOnToggleSwitchChangeListener(OnToggleSwitchChangeListener listener) {
         this.listener = listener;
     }
 
@@ -76,6 +81,6 @@ abstract class BaseToggleSwitch extends LinearLayout {
     }
 
     void notifyListener(int position, boolean isChecked) {
-        if (listener != null) listener.a(position, isChecked);
+        if (listener != null) listener.onToggleSwitchChangeListener(position, isChecked);
     }
 }

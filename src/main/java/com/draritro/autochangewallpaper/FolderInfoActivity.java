@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import belka.us.androidtoggleswitch.widgets.BaseToggleSwitch;
 import belka.us.androidtoggleswitch.widgets.MultipleToggleSwitch;
 import belka.us.androidtoggleswitch.widgets.ToggleSwitch;
 
@@ -45,6 +46,8 @@ import com.draritro.autochangewallpaper.data.WallpaperImage;
 import com.wooplr.spotlight.SpotlightConfig;
 import com.wooplr.spotlight.SpotlightView;
 import com.wooplr.spotlight.utils.SpotlightListener;
+
+import me.iwf.photopicker.PhotoPicker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -569,7 +572,7 @@ public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity
      */
     private void openPhotoPicker() {
 
-        me.iwf.photopicker.a_2.a photoPicker = null;
+        PhotoPicker.PhotoPickerBuilder photoPicker = null;
 
         if (selectedPhotos != null && selectedPhotos.size() > 0) {
 
@@ -580,13 +583,13 @@ public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity
                 photoUris.add(i, selectedPhotos.get(i).getPath());
             }
 
-            photoPicker = me.iwf.photopicker.a_2.a().a(photoUris);
+            photoPicker = PhotoPicker.builder().setSelected(photoUris);
         } else {
 
-            photoPicker = me.iwf.photopicker.a_2.a();
+            photoPicker = PhotoPicker.builder();
         }
 
-        photoPicker.b(true).a(false).c(false).a(FolderInfoActivity.this, 233);
+        photoPicker.setShowCamera(true).setShowGif(false).setPreviewEnabled(false).start(FolderInfoActivity.this, 233);
     }
 
     /**
@@ -607,10 +610,10 @@ public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity
         labelList.add("S");
         daysSwitch.setLabels(labelList);
 
-        daysSwitch.setOnToggleSwitchChangeListener(new belka.us.androidtoggleswitch.widgets.a_2.b() {
+        daysSwitch.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
 
             @Override
-            public void a(int position, boolean isChecked) {
+            public void onToggleSwitchChangeListener(int position, boolean isChecked) {
 
                 if (!updatingUi)
                     return;
@@ -639,10 +642,10 @@ public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity
         labelList.add("SEQ");
 
         changeOrderSwitch.setLabels(labelList);
-        changeOrderSwitch.setOnToggleSwitchChangeListener(new belka.us.androidtoggleswitch.widgets.a_2.b() {
+        changeOrderSwitch.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
 
             @Override
-            public void a(int position, boolean isChecked) {
+            public void onToggleSwitchChangeListener(int position, boolean isChecked) {
 
                 if (!updatingUi)
                     return;
@@ -719,10 +722,10 @@ public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity
 
         // Same pattern as the change order switch. The save is skipped until a folder with a
         // positive id is loaded.
-        filterTypeSwitch.setOnToggleSwitchChangeListener(new belka.us.androidtoggleswitch.widgets.a_2.b() {
+        filterTypeSwitch.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
 
             @Override
-            public void a(int position, boolean isChecked) {
+            public void onToggleSwitchChangeListener(int position, boolean isChecked) {
 
                 if (!updatingUi)
                     return;
@@ -1132,7 +1135,7 @@ public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity
         // Result of the photo picker: replaces all images of the folder
         if (resultCode == RESULT_OK && requestCode == 233 && data != null) {
 
-            ArrayList<String> photoUris = data.getStringArrayListExtra("SELECTED_PHOTOS");
+            ArrayList<String> photoUris = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
             selectedPhotos = new ArrayList<Uri>(photoUris.size());
 
             for (int i = 0; i < photoUris.size(); i++) {
