@@ -4,10 +4,10 @@ package com.lb.wallpaper_picker_library;
 import java.io.Closeable;
 import java.io.IOException;
 
-public class ak {
+public class Utils {
 
     /** Closes c, ignoring null and any IOException. */
-    public static void a(Closeable c) {
+    public static void closeSilently(Closeable c) {
         if (c == null) return;
         try {
             c.close();

@@ -76,11 +76,11 @@ public class WallpaperPickerActivity extends Activity {
         Bitmap decoded = BitmapFactory.decodeFile(path, options);
         if (decoded == null) return null;
         int degrees = 0;
-        i exif = new i();
+        ExifInterface exif = new ExifInterface();
         try {
-            exif.a(path);
-            Integer orientation = exif.c(i.j);
-            if (orientation != null) degrees = i.b((short) (int) orientation);
+            exif.readExif(path);
+            Integer orientation = exif.getTagIntValue(ExifInterface.TAG_ORIENTATION);
+            if (orientation != null) degrees = ExifInterface.getRotationForOrientationValue((short) (int) orientation);
         } catch (IOException e) {
             // No EXIF: keep the image as stored.
         }

@@ -8,9 +8,9 @@ import android.graphics.Point;
 import android.graphics.RectF;
 import android.net.Uri;
 
-import com.lb.wallpaper_picker_library.ak;
-import com.lb.wallpaper_picker_library.al;
-import com.lb.wallpaper_picker_library.i;
+import com.lb.wallpaper_picker_library.BitmapCropTask;
+import com.lb.wallpaper_picker_library.ExifInterface;
+import com.lb.wallpaper_picker_library.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -30,12 +30,12 @@ public class WallpaperThumbnails {
      * NullPointerException on any of them gives 0.
      */
     private static int readExifRotation(String filePath, Resources res, int resId, Context context, Uri uri) {
-        i exif = new i();
+        ExifInterface exif = new ExifInterface();
         BufferedInputStream is = null;
         InputStream inputStream = null;
         try {
             if (filePath != null) {
-                exif.a(filePath);
+                exif.readExif(filePath);
             } else {
                 if (uri != null) {
                     inputStream = context.getContentResolver().openInputStream(uri);
@@ -44,11 +44,11 @@ public class WallpaperThumbnails {
                     inputStream = res.openRawResource(resId);
                     is = new BufferedInputStream(inputStream);
                 }
-                exif.a(is);
+                exif.readExif(is);
             }
-            Integer orientation = exif.c(i.j);
+            Integer orientation = exif.getTagIntValue(ExifInterface.TAG_ORIENTATION);
             if (orientation != null) {
-                return i.b((short) ((int) orientation));
+                return ExifInterface.getRotationForOrientationValue((short) ((int) orientation));
             }
         } catch (IOException e) {
             // Do nothing
@@ -57,8 +57,8 @@ public class WallpaperThumbnails {
         } finally {
             // The finally block closes both the buffered wrapper and the raw stream on every path,
             // including the early return.
-            ak.a(is);
-            ak.a(inputStream);
+            Utils.closeSilently(is);
+            Utils.closeSilently(inputStream);
         }
         return 0;
     }
@@ -81,17 +81,17 @@ public class WallpaperThumbnails {
         int width = size.x;
         int height = size.y;
 
-        al.a task;
+        BitmapCropTask task;
 
         if (uri != null) {
-            task = new al.a(context, uri, null, rotation, width, height, false, true, null);
+            task = new BitmapCropTask(context, uri, null, rotation, width, height, false, true, null);
         } else if (data != null) {
-            task = new al.a(context, data, null, rotation, width, height, false, true, null);
+            task = new BitmapCropTask(context, data, null, rotation, width, height, false, true, null);
         } else {
-            task = new al.a(context, resources, resId, null, rotation, width, height, false, true, null);
+            task = new BitmapCropTask(context, resources, resId, null, rotation, width, height, false, true, null);
         }
 
-        Point bounds = task.a();
+        Point bounds = task.getImageBounds();
         // Missing or zero bounds return null before the ratio math in computeCropRect, which
         // divides by height.
         if (bounds == null || bounds.x == 0 || bounds.y == 0) return null;
@@ -107,11 +107,11 @@ public class WallpaperThumbnails {
 
         // The casts truncate the rotated sizes toward zero.
         RectF cropRect = computeCropRect((int)rotatedBounds[0], (int)rotatedBounds[1], width, height, leftAlign);
-        task.a(cropRect);
+        task.setCropBounds(cropRect);
 
         Bitmap thumb = null;
-        if (task.c()) {
-            thumb = task.b();
+        if (task.cropBitmap()) {
+            thumb = task.getCroppedBitmap();
         }
 
         return thumb;
