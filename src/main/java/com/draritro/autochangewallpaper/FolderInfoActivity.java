@@ -16,6 +16,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
@@ -43,6 +47,7 @@ import com.bumptech.glide.Glide;
 import com.draritro.autochangewallpaper.data.FolderInfo;
 import com.draritro.autochangewallpaper.data.FoldersContentProvider;
 import com.draritro.autochangewallpaper.data.WallpaperImage;
+import com.image.blur.BlurFilter;
 import com.wooplr.spotlight.SpotlightConfig;
 import com.wooplr.spotlight.SpotlightView;
 import com.wooplr.spotlight.utils.SpotlightListener;
@@ -54,7 +59,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.Set;
 
-public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
+public class FolderInfoActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * Toggle listeners save only while this is true. It is set to false while switches are set
@@ -326,7 +331,7 @@ public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity
         spotlightConfig.setSubHeadingTvSize(16);
         spotlightConfig.setMaskColor(Color.parseColor("#80000000"));
         spotlightConfig.setLineAnimationDuration(400);
-        spotlightConfig.setLineAndArcColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorAccent));
+        spotlightConfig.setLineAndArcColor(ContextCompat.getColor(this, R.color.colorAccent));
         spotlightConfig.setDismissOnTouch(true);
 
         showImageIntro();
@@ -345,7 +350,7 @@ public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity
             openPhotoPicker();
         } else {
 
-            int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 
@@ -365,7 +370,7 @@ public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                                        android.support.v4.app.ActivityCompat.requestPermissions(FolderInfoActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1234);
+                                        ActivityCompat.requestPermissions(FolderInfoActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1234);
                                     }
                                 }
                             }, new DialogInterface.OnClickListener() {
@@ -379,7 +384,7 @@ public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                        android.support.v4.app.ActivityCompat.requestPermissions(FolderInfoActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1234);
+                        ActivityCompat.requestPermissions(FolderInfoActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1234);
                     }
                 }
             }
@@ -440,10 +445,10 @@ public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity
 
     private void showConfirmDialog(String msg, DialogInterface.OnClickListener onClickOk, DialogInterface.OnClickListener onClickCencel) {
 
-        android.support.v7.app.AlertDialog.Builder builder2 = new android.support.v7.app.AlertDialog.Builder(FolderInfoActivity.this);
+        AlertDialog.Builder builder2 = new AlertDialog.Builder(FolderInfoActivity.this);
         builder2.setMessage(msg)
                 .setPositiveButton(getString(R.string.txt_Ok), onClickOk).setNegativeButton(getString(R.string.txt_Cancel), onClickCencel);
-        android.support.v7.app.AlertDialog alert11 = builder2.create();
+        AlertDialog alert11 = builder2.create();
         alert11.show();
     }
 
@@ -599,7 +604,7 @@ public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity
     private void setupDaysSwitch() {
 
         daysSwitch = (MultipleToggleSwitch) findViewById(R.id.switchDays);
-        daysSwitch.setActiveBgColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        daysSwitch.setActiveBgColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         ArrayList<String> labelList = new ArrayList<>();
         labelList.add("S");
         labelList.add("M");
@@ -636,7 +641,7 @@ public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity
     private void setupChangeOrderSwitch() {
 
         changeOrderSwitch = (ToggleSwitch) findViewById(R.id.switchImageChangeOrder);
-        changeOrderSwitch.setActiveBgColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        changeOrderSwitch.setActiveBgColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         ArrayList<String> labelList = new ArrayList<>();
         labelList.add("RDM");
         labelList.add("SEQ");
@@ -790,7 +795,7 @@ public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity
                 pendingValues.put("blurradius", fSize);
                 FolderInfo.updateFolder(pendingValues, folder.getFolderId());
 
-                Bitmap blurImage = com.image.blur.BlurFilter.blur(sourceBitmap, fSize);
+                Bitmap blurImage = BlurFilter.blur(sourceBitmap, fSize);
                 blurPreviewImage.setImageBitmap(blurImage);
             }
 
@@ -943,7 +948,7 @@ public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity
             blurLevelSeekBar.setMax(70);
             blurLevelSeekBar.setProgress(folder.getBlurRadius());
 
-            Bitmap blurImage = com.image.blur.BlurFilter.blur(sourceBitmap, folder.getBlurRadius());
+            Bitmap blurImage = BlurFilter.blur(sourceBitmap, folder.getBlurRadius());
             blurPreviewImage.setImageBitmap(blurImage);
         } else {
 
@@ -995,7 +1000,7 @@ public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity
      */
     public void showIntervalDialog() {
 
-        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(FolderInfoActivity.this).create();
+        final AlertDialog dialog = new AlertDialog.Builder(FolderInfoActivity.this).create();
         dialog.setTitle(getString(R.string.txt_intervalInMinutes));
         final EditText text = new EditText(FolderInfoActivity.this);
         text.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -1052,7 +1057,7 @@ public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity
      */
     public void showRenameDialog() {
 
-        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(FolderInfoActivity.this).create();
+        final AlertDialog dialog = new AlertDialog.Builder(FolderInfoActivity.this).create();
         dialog.setTitle(getString(R.string.txt_FolderNameDialogTitle));
         final EditText text = new EditText(FolderInfoActivity.this);
         text.setText(folderNameText.getText());
@@ -1261,7 +1266,7 @@ public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity
 
                 if (isConfirmOnDelete) {
 
-                    android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(FolderInfoActivity.this);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(FolderInfoActivity.this);
                     alertDialogBuilder.setMessage(getString(R.string.txt_deleteconfirmation)).
                             setCancelable(false)
                             .setPositiveButton(getString(R.string.txt_yes),
@@ -1371,8 +1376,8 @@ public class FolderInfoActivity extends android.support.v7.app.AppCompatActivity
             Window window = getWindow();
             // setStatusBarColor and setNavigationBarColor only take effect with this flag set.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimaryDark));
-            window.setNavigationBarColor(android.support.v4.content.ContextCompat.getColor(FolderInfoActivity.this, R.color.colorPrimaryDark));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+            window.setNavigationBarColor(ContextCompat.getColor(FolderInfoActivity.this, R.color.colorPrimaryDark));
         }
 
         setContentView(R.layout.folder_info_layout);
