@@ -55,7 +55,6 @@ import com.wooplr.spotlight.utils.SpotlightListener;
 import me.iwf.photopicker.PhotoPicker;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -459,8 +458,6 @@ public class FolderInfoActivity extends AppCompatActivity implements View.OnClic
      */
     private void createDefaultFolder(String folderName) {
 
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(System.currentTimeMillis());
         String days = "";
 
         // With seven names this gives "0, 1, 2, 3, 4, 5, 6, ".
@@ -1189,7 +1186,7 @@ public class FolderInfoActivity extends AppCompatActivity implements View.OnClic
                 notificationIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.txt_selectNotTone));
                 // The current tone is passed so the picker can mark it. An empty value passes
                 // null.
-                notificationIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (notificationToneUri.length() > 0 ? Uri.parse(notificationToneUri) : (Uri) null));
+                notificationIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (notificationToneUri.length() > 0 ? Uri.parse(notificationToneUri) : null));
                 startActivityForResult(notificationIntent, 9606);
                 break;
             case R.id.viewChooseImages:
@@ -1371,7 +1368,7 @@ public class FolderInfoActivity extends AppCompatActivity implements View.OnClic
 
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = getWindow();
             // setStatusBarColor and setNavigationBarColor only take effect with this flag set.

@@ -52,7 +52,7 @@ public class RWGWallpaperChangerService extends Service {
         // A service started with startForegroundService must call startForeground promptly. The
         // notification uses the TIMER channel, which must already exist.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification notification = new Notification.Builder(this, "com.example.autochangewallpaper.TIMER")
+            Notification notification = new Notification.Builder(this, AppSetup.TIMER_CHANNEL_ID)
                     .setContentTitle("")
                     .setContentText("")
 
@@ -146,7 +146,7 @@ public class RWGWallpaperChangerService extends Service {
             // 5000 ms from now.
             if (takenaction.equalsIgnoreCase("action_change")) {
                 NotificationManager nMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                nMgr.cancel((int) lastfolderid);
+                nMgr.cancel(lastfolderid);
                 long newtime = System.currentTimeMillis() + 5000;
                 scheduleAlarm(getApplicationContext(), lastfolderid, newtime);
                 return;
@@ -171,7 +171,7 @@ public class RWGWallpaperChangerService extends Service {
                 return;
             } else if (takenaction.equalsIgnoreCase("action_dismiss")) {
                 NotificationManager nMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                nMgr.cancel((int) lastfolderid);
+                nMgr.cancel(lastfolderid);
                 return;
             } else if (takenaction.equalsIgnoreCase("action_recurring_notification")) {
                 return;
@@ -195,7 +195,6 @@ public class RWGWallpaperChangerService extends Service {
     private void scheduleAllFolders() {
         List<FolderInfo> listFolders = FolderInfo.getAllFolders();
         long currentmillis = System.currentTimeMillis();
-        System.currentTimeMillis();
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(currentmillis);
         c.set(Calendar.SECOND, 0);
@@ -207,7 +206,6 @@ public class RWGWallpaperChangerService extends Service {
                 continue;
             }
             c.setTimeInMillis(singlefolder.getCreatedDateTime());
-            singlefolder.getLastExecutionDateTime();
             long milliseconds = singlefolder.getOccurInMinutes() * 60 * 1000;
             // next interval boundary after now, counted from the folder's creation time
             long temp = (long) Math.floor((currentmillis - c.getTimeInMillis()) / (milliseconds)) * milliseconds;

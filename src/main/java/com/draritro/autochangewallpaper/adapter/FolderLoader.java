@@ -31,7 +31,6 @@ public class FolderLoader extends AsyncTaskLoader {
             if (isReset() && folders != null) {
                 return;
             }
-            List<FolderInfo> oldApps = this.folders;
             this.folders = folders;
 
             // The result is delivered only while the loader is started. Otherwise it stays cached

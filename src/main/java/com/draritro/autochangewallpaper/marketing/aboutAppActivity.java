@@ -31,7 +31,7 @@ public class aboutAppActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         // setStatusBarColor and setNavigationBarColor exist from API 21.
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS has to be set for the window to paint those colours.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int statusBarColor = getResources().getColor(R.color.colorPrimaryDark);
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
