@@ -45,18 +45,18 @@ public class AppIntents {
         String ampm = hour >= 12 ? "PM" : "AM";
         // Hour 24 counts as midnight, so it gets AM even though it is 12 or more.
         if (hour == 24) ampm = "AM";
-        String formatedTime = "";
+        String formattedTime = "";
         if (!MyApplication.prefs.getBoolean("is24hourformat", false)) {
             // Only hours above 12 are shifted, so noon stays "12:xx PM"; hour 0 reads "12:xx AM".
             if (hour > 12)
                 hour = hour - 12;
             else if (hour == 0)
                 hour = 12;
-            formatedTime = formatTwoDigits(hour) + ":" + formatTwoDigits(minutes) + " " + ampm;
+            formattedTime = formatTwoDigits(hour) + ":" + formatTwoDigits(minutes) + " " + ampm;
         } else {
-            formatedTime =  formatTwoDigits(hour) + ":" + formatTwoDigits(minutes);
+            formattedTime =  formatTwoDigits(hour) + ":" + formatTwoDigits(minutes);
         }
-        return formatedTime;
+        return formattedTime;
     }
 
     /**
@@ -172,8 +172,8 @@ public class AppIntents {
      * "isGPlusclicked" is true, nothing happens.
      */
     public static void maybeInviteToCommunity(Activity activity) {
-        boolean isRateClicked = MyApplication.prefs.getBoolean("isGPlusclicked", false);
-        if (isRateClicked) return;
+        boolean isGPlusClicked = MyApplication.prefs.getBoolean("isGPlusclicked", false);
+        if (isGPlusClicked) return;
         int count = MyApplication.prefs.getInt("gcommunityinvitecount", 0);
         if (count >= 10 ) {
             MyApplication.prefs.edit().putInt("gcommunityinvitecount", 0).commit();

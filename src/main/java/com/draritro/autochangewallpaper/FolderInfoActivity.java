@@ -442,13 +442,13 @@ public class FolderInfoActivity extends AppCompatActivity implements View.OnClic
         updatingUi = true;
     }
 
-    private void showConfirmDialog(String msg, DialogInterface.OnClickListener onClickOk, DialogInterface.OnClickListener onClickCencel) {
+    private void showConfirmDialog(String msg, DialogInterface.OnClickListener onClickOk, DialogInterface.OnClickListener onClickCancel) {
 
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(FolderInfoActivity.this);
-        builder2.setMessage(msg)
-                .setPositiveButton(getString(R.string.txt_Ok), onClickOk).setNegativeButton(getString(R.string.txt_Cancel), onClickCencel);
-        AlertDialog alert11 = builder2.create();
-        alert11.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(FolderInfoActivity.this);
+        builder.setMessage(msg)
+                .setPositiveButton(getString(R.string.txt_Ok), onClickOk).setNegativeButton(getString(R.string.txt_Cancel), onClickCancel);
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**
@@ -578,14 +578,14 @@ public class FolderInfoActivity extends AppCompatActivity implements View.OnClic
 
         if (selectedPhotos != null && selectedPhotos.size() > 0) {
 
-            ArrayList<String> photoUris = new ArrayList<>(selectedPhotos.size());
+            ArrayList<String> photoPaths = new ArrayList<>(selectedPhotos.size());
 
             for (int i = 0; i < selectedPhotos.size(); i++) {
 
-                photoUris.add(i, selectedPhotos.get(i).getPath());
+                photoPaths.add(i, selectedPhotos.get(i).getPath());
             }
 
-            photoPicker = PhotoPicker.builder().setSelected(photoUris);
+            photoPicker = PhotoPicker.builder().setSelected(photoPaths);
         } else {
 
             photoPicker = PhotoPicker.builder();
@@ -783,16 +783,16 @@ public class FolderInfoActivity extends AppCompatActivity implements View.OnClic
         blurLevelSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int fSize, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int radius, boolean fromUser) {
 
                 if (!fromUser)
                     return;
 
                 pendingValues.clear();
-                pendingValues.put("blurradius", fSize);
+                pendingValues.put("blurradius", radius);
                 FolderInfo.updateFolder(pendingValues, folder.getFolderId());
 
-                Bitmap blurImage = BlurFilter.blur(sourceBitmap, fSize);
+                Bitmap blurImage = BlurFilter.blur(sourceBitmap, radius);
                 blurPreviewImage.setImageBitmap(blurImage);
             }
 
@@ -1137,12 +1137,12 @@ public class FolderInfoActivity extends AppCompatActivity implements View.OnClic
         // Result of the photo picker: replaces all images of the folder
         if (resultCode == RESULT_OK && requestCode == 233 && data != null) {
 
-            ArrayList<String> photoUris = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
-            selectedPhotos = new ArrayList<Uri>(photoUris.size());
+            ArrayList<String> photoPaths = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
+            selectedPhotos = new ArrayList<Uri>(photoPaths.size());
 
-            for (int i = 0; i < photoUris.size(); i++) {
+            for (int i = 0; i < photoPaths.size(); i++) {
 
-                selectedPhotos.add(i, Uri.parse(photoUris.get(i)));
+                selectedPhotos.add(i, Uri.parse(photoPaths.get(i)));
             }
 
             if (selectedPhotos != null) {

@@ -206,10 +206,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // On Lollipop and newer the fab becomes the shared element named by
                 // transition_app_icon. Older versions fall back to a slide animation.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    String sharedprofile = getResources().getString(R.string.transition_app_icon);
+                    String transitionName = getResources().getString(R.string.transition_app_icon);
                     ActivityOptions options = ActivityOptions
                             .makeSceneTransitionAnimation(MainActivity.this,
-                                    view, sharedprofile);
+                                    view, transitionName);
                     startActivity(i, options.toBundle());
                 } else {
                     startActivity(i);

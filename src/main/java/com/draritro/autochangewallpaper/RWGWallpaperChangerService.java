@@ -317,7 +317,7 @@ public class RWGWallpaperChangerService extends Service {
      * compared only when both start and end hours are above 0. A window whose end is before its
      * start never matches.
      */
-    public static boolean isActiveNow(FolderInfo finFolder) {
+    public static boolean isActiveNow(FolderInfo folder) {
         long timeNow = System.currentTimeMillis();
 
 
@@ -334,40 +334,40 @@ public class RWGWallpaperChangerService extends Service {
         else if (currentday == 7) convertedday = 6;
 
 
-        boolean bactive = finFolder.getDays().contains(String.valueOf(convertedday));
+        boolean bactive = folder.getDays().contains(String.valueOf(convertedday));
 
         // Both calendars default to now, so a bound left unset equals timeNow.
         Calendar calendarStart = Calendar.getInstance();
         calendarStart.setTimeInMillis(timeNow);
 
-        if (finFolder.getStartHours() > 0) {
+        if (folder.getStartHours() > 0) {
             // Midnight is stored as 24; as a start it is 00:00 today, not tomorrow.
-            calendarStart.set(Calendar.HOUR_OF_DAY, finFolder.getStartHours() % 24);
-            if (finFolder.getStartMinutes() > 0)
-                calendarStart.set(Calendar.MINUTE, finFolder.getStartMinutes());
+            calendarStart.set(Calendar.HOUR_OF_DAY, folder.getStartHours() % 24);
+            if (folder.getStartMinutes() > 0)
+                calendarStart.set(Calendar.MINUTE, folder.getStartMinutes());
             else calendarStart.set(Calendar.MINUTE, 0);
             calendarStart.set(Calendar.SECOND, 0);
         }
 
         Calendar calendarEnd = Calendar.getInstance();
         calendarEnd.setTimeInMillis(timeNow);
-        if (finFolder.getEndHours() > 0) {
-            calendarEnd.set(Calendar.HOUR_OF_DAY, finFolder.getEndHours());
-            if (finFolder.getEndMinutes() > 0)
-                calendarEnd.set(Calendar.MINUTE, finFolder.getEndMinutes());
+        if (folder.getEndHours() > 0) {
+            calendarEnd.set(Calendar.HOUR_OF_DAY, folder.getEndHours());
+            if (folder.getEndMinutes() > 0)
+                calendarEnd.set(Calendar.MINUTE, folder.getEndMinutes());
             else calendarEnd.set(Calendar.MINUTE, 0);
             calendarEnd.set(Calendar.SECOND, 0);
         }
-        if (finFolder.getStartHours() > 0 && finFolder.getEndHours() > 0) {
-            if (finFolder.getStartHours() > 0 && finFolder.getEndHours() > 0) {
+        if (folder.getStartHours() > 0 && folder.getEndHours() > 0) {
+            if (folder.getStartHours() > 0 && folder.getEndHours() > 0) {
                 if (timeNow < calendarStart.getTimeInMillis() || timeNow > calendarEnd.getTimeInMillis())
                     bactive = false;
             }
-            if (finFolder.getStartHours() > 0 && finFolder.getEndHours() == 0) {
+            if (folder.getStartHours() > 0 && folder.getEndHours() == 0) {
                 if (timeNow < calendarStart.getTimeInMillis())
                     bactive = false;
             }
-            if (finFolder.getStartHours() == 0 && finFolder.getEndHours() > 0) {
+            if (folder.getStartHours() == 0 && folder.getEndHours() > 0) {
                 if (timeNow > calendarEnd.getTimeInMillis())
                     bactive = false;
             }

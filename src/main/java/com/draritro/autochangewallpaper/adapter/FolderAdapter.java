@@ -84,10 +84,10 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.thumbnail.setContentDescription(folder.getName());
             holder.thumbnail.setTag(folder.getFolderId());
             // Reads the folder's images on every bind just to show the count.
-            List<WallpaperImage> fimages = WallpaperImage.getImagesForFolder(folder.getFolderId());
-            int fimgCount = fimages.size();
-            if (fimgCount > 0)
-                holder.imageCount.setText("(" + fimgCount + " " + MyApplication.appContext.getString(R.string.txt_imagecount) + ")");
+            List<WallpaperImage> folderImages = WallpaperImage.getImagesForFolder(folder.getFolderId());
+            int folderImageCount = folderImages.size();
+            if (folderImageCount > 0)
+                holder.imageCount.setText("(" + folderImageCount + " " + MyApplication.appContext.getString(R.string.txt_imagecount) + ")");
             else
                 holder.imageCount.setText(MyApplication.appContext.getString(R.string.txt_imagecountzero));
             holder.folderName.setText(folder.getName());

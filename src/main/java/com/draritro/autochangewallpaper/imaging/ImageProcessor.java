@@ -121,7 +121,7 @@ public class ImageProcessor {
 		// axis is cropped.
 		if (displayWidth <= width && displayHeight <= height) {
 			if (width > displayWidth || height > displayHeight) {
-				Bitmap returnbmp = Bitmap.createBitmap(displayWidth, displayHeight, Bitmap.Config.ARGB_8888);
+				Bitmap croppedBitmap = Bitmap.createBitmap(displayWidth, displayHeight, Bitmap.Config.ARGB_8888);
 				Rect backdrop = new Rect( 0,0,displayWidth,displayHeight);
 
 				// The crop window is centered. Example: width 1280 on display 1080 gives diff
@@ -129,8 +129,8 @@ public class ImageProcessor {
 				final int diffX = (width - displayWidth) / 2;
 				final int diffY = (height - displayHeight) / 2;
 				Rect crop = new Rect(diffX, diffY, width - diffX, height - diffY);
-				(new Canvas(returnbmp)).drawBitmap(wallpaperBitmap,crop,backdrop, null);
-				wallpaperBitmap = returnbmp;
+				(new Canvas(croppedBitmap)).drawBitmap(wallpaperBitmap,crop,backdrop, null);
+				wallpaperBitmap = croppedBitmap;
 			}
 		} else {
 			//center the image on a screen-sized bitmap; an axis larger than the screen keeps its middle
@@ -145,12 +145,12 @@ public class ImageProcessor {
 			diffX = diffX / 2;
 			diffY = diffY / 2;
 
-			final Bitmap returnBitmap2 = Bitmap.createBitmap(displayWidth, displayHeight, Bitmap.Config.ARGB_8888);
+			final Bitmap centeredBitmap = Bitmap.createBitmap(displayWidth, displayHeight, Bitmap.Config.ARGB_8888);
 			int[] imgPixels = new int[copyWidth * copyHeight];
 
 			wallpaperBitmap.getPixels(imgPixels, 0, copyWidth, (width - copyWidth) / 2, (height - copyHeight) / 2, copyWidth, copyHeight);
-			returnBitmap2.setPixels(imgPixels, 0, copyWidth, diffX, diffY, copyWidth, copyHeight);
-			wallpaperBitmap = returnBitmap2;
+			centeredBitmap.setPixels(imgPixels, 0, copyWidth, diffX, diffY, copyWidth, copyHeight);
+			wallpaperBitmap = centeredBitmap;
 		}
 
 		return wallpaperBitmap;

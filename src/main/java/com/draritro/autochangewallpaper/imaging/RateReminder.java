@@ -27,7 +27,7 @@ public class RateReminder {
 		
 	    if (!prefs.getBoolean("dontshowagain", false)){ 
 	    	
-	    	int launch_count = 8;
+	    	int launches_until_prompt = 8;
 	    	
 	    	long launch_interval = 0;
 	    	// 8 days in milliseconds: 8 * 86,400,000 = 691,200,000. This is int arithmetic and
@@ -37,8 +37,8 @@ public class RateReminder {
 	    	SharedPreferences.Editor editor = prefs.edit();
 	    	
 	    	// Increment launch counter
-	    	long launch_count1 = prefs.getLong("launch_count", 0) + 1;
-	    	editor.putLong("launch_count", launch_count1);
+	    	long launch_count = prefs.getLong("launch_count", 0) + 1;
+	    	editor.putLong("launch_count", launch_count);
 
 	    	// Get date of first launch
 	    	Long date_firstlaunch = prefs.getLong("date_firstlaunch", 0);
@@ -50,7 +50,7 @@ public class RateReminder {
 	    	}
 
 	    	// Require enough launches and elapsed time before asking
-	    	if (launch_count1 >= launch_count) {
+	    	if (launch_count >= launches_until_prompt) {
 	    		if (System.currentTimeMillis() >= date_firstlaunch + launch_interval) {
 	    			if (prefs.getBoolean("isSecondTime", false))
 	    			{

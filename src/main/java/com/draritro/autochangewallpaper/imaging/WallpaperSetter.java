@@ -72,7 +72,7 @@ public class WallpaperSetter {
 	 * Any exception during decoding, processing or setting ends the call without a report, and the
 	 * current wallpaper stays.
 	 */
-	public void applyWallpaper(String path, WindowManager wm, FolderInfo wi, WallpaperImage wii) {
+	public void applyWallpaper(String path, WindowManager wm, FolderInfo folder, WallpaperImage image) {
 		try {
 		
 			Bitmap wallpaperBitmap = processor.decodeSampledFile(path, wallpaperManager);
@@ -90,11 +90,11 @@ public class WallpaperSetter {
 				if (wallpaperBitmap != null && !wallpaperBitmap.isRecycled()) {
 					// Blur runs after cropping, so the radius acts on screen-sized pixels. Blur is
 					// enabled only when getBlur() is exactly 1.
-					if (wi.getBlur() == 1) {
-						wallpaperBitmap = BlurFilter.blur(wallpaperBitmap, wi.getBlurRadius());
+					if (folder.getBlur() == 1) {
+						wallpaperBitmap = BlurFilter.blur(wallpaperBitmap, folder.getBlurRadius());
 					}
 					
-					WallpaperApplier.processBitmap(wallpaperBitmap, MyApplication.appContext, wi, wii, wm);
+					WallpaperApplier.processBitmap(wallpaperBitmap, MyApplication.appContext, folder, image, wm);
 					wallpaperManager.setWallpaperOffsetSteps(1, 1);
 					wallpaperManager.setBitmap(wallpaperBitmap);
 				}

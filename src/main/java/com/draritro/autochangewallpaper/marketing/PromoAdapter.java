@@ -72,10 +72,10 @@ public class PromoAdapter extends HeaderFooterAdapter<PromotedApp> {
             // Every bind of the header restarts the slideshow on that header's image.
             startSlideshow(headerViewHolder.headerImage);
         } else if (holder instanceof FooterViewHolder) {
-            SpannableString content1 = new SpannableString("www.studio.example");
-            content1.setSpan(new UnderlineSpan(), 0, 18, 0);
+            SpannableString websiteText = new SpannableString("www.studio.example");
+            websiteText.setSpan(new UnderlineSpan(), 0, 18, 0);
             FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
-            footerViewHolder.websiteView.setText(content1);
+            footerViewHolder.websiteView.setText(websiteText);
             footerViewHolder.websiteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -83,9 +83,9 @@ public class PromoAdapter extends HeaderFooterAdapter<PromotedApp> {
                 }
             });
 
-            SpannableString content2 = new SpannableString("dev@studio.example");
-            content2.setSpan(new UnderlineSpan(), 0, 18, 0);
-            footerViewHolder.emailView.setText(content2);
+            SpannableString emailText = new SpannableString("dev@studio.example");
+            emailText.setSpan(new UnderlineSpan(), 0, 18, 0);
+            footerViewHolder.emailView.setText(emailText);
             footerViewHolder.emailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
