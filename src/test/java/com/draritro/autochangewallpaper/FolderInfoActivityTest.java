@@ -56,7 +56,7 @@ import java.util.Calendar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The folder editor driven as a user would: jobs J2 to J7. */
+/** The folder editor driven as a user would: the tour, new folders, edits, images, delete and leaving. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FolderInfoActivityTest {

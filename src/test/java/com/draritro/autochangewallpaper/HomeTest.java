@@ -109,7 +109,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j1_openShowsToolbarDrawerFabAndFolders() throws Exception {
+    public void openShowsToolbarDrawerFabAndFolders() throws Exception {
         folder("Beach");
         MainActivity a = launch(false).get();
         Toolbar tb = a.findViewById(R.id.toolbar);
@@ -132,7 +132,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j2_firstLaunchAndHelpSpotlightTheFabThenOpenTheTour() throws Exception {
+    public void firstLaunchAndHelpSpotlightTheFabThenOpenTheTour() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(a.getFragmentManager().findFragmentByTag("fragment"));
@@ -148,7 +148,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j8_folderListRowsSwitchTapDeleteAndSearch() throws Exception {
+    public void folderListRowsSwitchTapDeleteAndSearch() throws Exception {
         FolderInfo beach = folder("Beach");
         WallpaperImage img = new WallpaperImage();
         img.setFolderId(beach.getFolderId());
@@ -215,7 +215,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j13_settingsAreStoredAndHonoured() throws Exception {
+    public void settingsAreStoredAndHonoured() throws Exception {
         FolderInfo beach = folder("Beach");
         MainActivity a = launch(false).get();
         nav(a, R.id.nav_setting);
@@ -233,7 +233,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j14_noteDialogUntilDontShowAgain() throws Exception {
+    public void noteDialogUntilDontShowAgain() throws Exception {
         launch(true);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         ok(d);
@@ -250,7 +250,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j19_shareMailAndMarketIntents() throws Exception {
+    public void shareMailAndMarketIntents() throws Exception {
         MainActivity a = launch(false).get();
         Menu menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
         String pkg = a.getPackageName();

@@ -45,7 +45,7 @@ import java.util.Set;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9–J12: the wallpaper change from the alarm, popup, notification and widget, and the rules under them. */
+/** The wallpaper change from the alarm, popup, notification and widget, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperChangeTest {

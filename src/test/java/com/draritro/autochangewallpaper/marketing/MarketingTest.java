@@ -108,7 +108,7 @@ public class MarketingTest {
     }
 
     @Test
-    public void j15RatingPopupReminderAndDrawer() {
+    public void ratingPopupReminderAndDrawer() {
         p.edit().putLong("launch_count", 7).putInt("countofratingask", 3).putBoolean("isGPlusclicked", true).commit();
         MainActivity a = main();
         AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
@@ -186,7 +186,7 @@ public class MarketingTest {
     }
 
     @Test
-    public void j16CommunityInvite() {
+    public void communityInvite() {
         p.edit().putInt("gcommunityinvitecount", 1).commit();
         MainActivity a = main();
         GoogleCommunityInviteActivity invite = open(GoogleCommunityInviteActivity.class);
@@ -200,7 +200,7 @@ public class MarketingTest {
     }
 
     @Test
-    public void j17About() {
+    public void aboutScreen() {
         drawer(main(), R.id.nav_about);
         Intent i = next();
         assertEquals(aboutAppActivity.class.getName(), i.getComponent().getClassName());
@@ -223,7 +223,7 @@ public class MarketingTest {
 
     @Test
     @Config(qualifiers = "h900dp")
-    public void j18MoreApps() throws Exception {
+    public void moreApps() throws Exception {
         MainActivity a = main();
         drawer(a, R.id.nav_moreapps);
         open(BhanuFamilyActivity.class);
