@@ -270,10 +270,10 @@ public class RWGWallpaperChangerService extends Service {
      * applied with a filter: 1 grayscale, 2 sepia, 3 a random pick of entry 0 or 1 of
      * arrayFiltertypes. Fill 1 means autofill, and anything else means autofit.
      */
-    private void applyWallpaper(Context context, FolderInfo currentFolder, WallpaperImage selectedWallpaperImage, boolean bNotificationAllowed) {
+    private void applyWallpaper(Context context, FolderInfo currentFolder, WallpaperImage selectedWallpaperImage, boolean popupAllowed) {
         FolderInfo.updateLastExecution(System.currentTimeMillis(), currentFolder.getFolderId());
         WindowManager mWindowManager = (WindowManager) (context.getSystemService(Context.WINDOW_SERVICE));
-        if (currentFolder.getPopup() == 1& bNotificationAllowed==true) {
+        if (currentFolder.getPopup() == 1& popupAllowed==true) {
             WallpaperApplier.applyWallpaper(null, context, currentFolder, selectedWallpaperImage, mWindowManager);
             Intent wallpaperPickerdialog = new Intent(Intent.ACTION_SET_WALLPAPER);
             wallpaperPickerdialog.setComponent(new ComponentName(context.getPackageName(), WallpaperPickerActivity.class.getName()));

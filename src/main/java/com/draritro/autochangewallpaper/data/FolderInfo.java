@@ -77,11 +77,11 @@ public class FolderInfo
 		}
 		return folderInfo;
  	}
-	public static void updateLastExecution(long lastExecuDate, int folderId)
+	public static void updateLastExecution(long lastExecutionDate, int folderId)
 	{
 		ContentValues newValues = new ContentValues();
 
-		newValues.put("lastexecutiondatetime", lastExecuDate);
+		newValues.put("lastexecutiondatetime", lastExecutionDate);
 		updateFolder(newValues, folderId);
 	
 	}

@@ -238,16 +238,16 @@ public class WallpaperImage {
 		return imageUri;
 	}
 
-	public void setImageUri(String data) {
-		this.imageUri = data;
+	public void setImageUri(String imageUri) {
+		this.imageUri = imageUri;
 	}
 
 	public void setImageId(int id) {
 		imageId = id;
 	}
 
-	public void setExecutionDateTime(long dt) {
-		executionDateTime = dt;
+	public void setExecutionDateTime(long executionDateTime) {
+		this.executionDateTime = executionDateTime;
 	}
 
 	public int getImageId() {
@@ -258,8 +258,8 @@ public class WallpaperImage {
 		this.comment = comment;
 	}
 
-	public void setFolderId(int fid) {
-		folderId = fid;
+	public void setFolderId(int folderId) {
+		this.folderId = folderId;
 	}
 
 	public int getFolderId() {

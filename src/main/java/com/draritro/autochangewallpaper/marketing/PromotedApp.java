@@ -29,8 +29,8 @@ public class PromotedApp {
   public String getDomainName() {
     return domainName;
   }
-  public void setOrder(int i) {
-    this.order = i;
+  public void setOrder(int order) {
+    this.order = order;
   }
   public void setHeaderTitle1(String headerTitle1) {
     this.headerTitle1 = headerTitle1;
@@ -38,8 +38,8 @@ public class PromotedApp {
   public String getName() {
     return name;
   }
-  public void setId(int i) {
-    this.id = i;
+  public void setId(int id) {
+    this.id = id;
   }
   public void setHeaderTitle2(String headerTitle2) {
     this.headerTitle2 = headerTitle2;
