@@ -212,7 +212,7 @@ public class RWGWallpaperChangerService extends Service {
             long diff = temp + (milliseconds);
             Random r = new Random();
             // A random 0–29999 ms offset spreads out folders that fall due on the same boundary.
-            int randomadd = r.nextInt(30 * 1000 - 0) + 0;
+            int randomadd = r.nextInt(30 * 1000);
 
             temp = diff + c.getTimeInMillis() + randomadd;
             scheduleAlarm(getApplicationContext(), singlefolder.getFolderId(), temp);

@@ -90,7 +90,7 @@ public class WallpaperImage {
 		cursor.close();
 
 		Random r = new Random();
-		int imageIndex = r.nextInt(lstImages.size() - 0) + 0;
+		int imageIndex = r.nextInt(lstImages.size());
 		// The picked id is appended without a trailing "~". The split on the next call still reads
 		// it, so "3~7~" becomes "3~7~9".
 		finalVisitedIDs += lstImages.get(imageIndex).getImageId();
